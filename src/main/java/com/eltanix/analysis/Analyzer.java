@@ -3,6 +3,8 @@ package com.eltanix.analysis;
 import android.util.Log;
 
 import com.hankcs.algorithm.AhoCorasickDoubleArrayTrie;
+import com.eltanix.NLPFramework.templates.Template;
+import com.eltanix.NLPFramework.templates.Templates;
 import com.eltanix.utils.SingerAndMusic;
 
 import java.util.HashMap;

@@ -49,7 +49,7 @@ public class Dicts {
 	 * Starts from the last hit and moves to any earlier hit whose span contains it, so the widest
 	 * enclosing match wins. Returns null for an empty list.
 	 */
-	public static String uniqueMatch(List<AhoCorasickDoubleArrayTrie.Hit> list) {
+	public static String uniqueMatch(List<AhoCorasickDoubleArrayTrie.Hit<String>> list) {
 		if (list.isEmpty())
 			return null;
 

@@ -20,7 +20,7 @@ public class Map2XML {
 	private static final String prolog =
 			"<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n";
 	private final static String root_start ="<eltanix>\n";
-	private final static String root_end = "</pachira>\n";
+	private final static String root_end = "</eltanix>\n";
 	private static String rawtext     = "<rawtext>  </rawtext>";
 	private static String focus       = "<focus>  </focus>";
 	private static String operation   = "<operation>  </operation>";

@@ -34,7 +34,6 @@ public class SoundDomain implements Domain {
             Log.d(TAG, "SountDomain matched mapResult=" + result);
             // Score is set before building the JSON, so it stays 1 even if a put throws.
             domainResult.setScore(1);
-            JSONObject jsonResult = new JSONObject();
             try {
                 JSONObject cloudNLPResult = new JSONObject();
                 cloudNLPResult.put("code", "0");
@@ -54,7 +53,6 @@ public class SoundDomain implements Domain {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            domainResult.setJsonResult(jsonResult.toString());
             return domainResult;
         } else {
             // Clears the old JSON so a miss does not carry the previous answer.

@@ -24,7 +24,13 @@ public class Templates {
 	private static Map<String, List<Template>> allTemplates = new HashMap<String, List<Template>>();
 	// focusID 对应List
 	private static Map<String, List<Template>> focusTemplates = new HashMap<String, List<Template>>();
+	private static String version;
 
+	public boolean isReadAnalysisOk;
+
+	public Templates(String fileName) {
+		isReadAnalysisOk = readFromEncryptFile(fileName);
+	}
 
 	static {
 		String fileName = "/mnt/sdcard/eltanix/analysis/templates.bin";
@@ -64,7 +70,10 @@ public class Templates {
 		}
 
 
-		all.attributeValue("version");
+		version = all.attributeValue("version");
+		// a file read again replaces what it gave before
+		allTemplates.clear();
+		focusTemplates.clear();
 
 		Iterator<Element> sceneIt = all.elementIterator("scene");
 		while (sceneIt.hasNext()) {
@@ -110,6 +119,10 @@ public class Templates {
 		}
 
 		return  true;
+	}
+
+	public String getVersion() {
+		return version;
 	}
 
 	public List<Template> getTemplates(String sceneID) {

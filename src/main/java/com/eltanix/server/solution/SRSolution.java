@@ -48,7 +48,7 @@ public class SRSolution {
 	private String isNew = "0";
 	private static SRSolution instance;
 	private JSONObject selects;
-	private NLPActor nlpRun = new NLPActor();
+	private NLPActor nlpRun;
 	private static String audio_source_type = "value_audio_source_mic";
 	private static String result_type = "plain";
 	@Deprecated
@@ -64,6 +64,7 @@ public class SRSolution {
 		String resDir = "/mnt/sdcard/eltanix/";
 		Log.d(TAG +"qiwen132", "SRsolution");
 		FileUtils.copyAssetsFolder(context, "analysis", resDir);
+		nlpRun = new NLPActor();
 		if(FileUtils.verifyResourceNeedUpdate(context)){
 			Log.d(TAG +"qiwen132", "copy resource......");
 			FileUtils.copyAssetsFolder(context, "resource", resDir);
@@ -152,6 +153,11 @@ public class SRSolution {
 							Log.d(TAG+"_dmnlp",">>>>PASS>>>>>>>>>>>>>>>>>>>>>>>>>xmlResult="+ jsonResult );
 		        			onSRMsgProc(206, 0, jsonResult);
 		        		}else if("json".equals(result_type)){
+		        			String domainJson = nlpRun.handle(result);
+		        			if(domainJson != null){
+		        				onSRMsgProc(206, 0, domainJson);
+		        				return;
+		        			}
 		        			String jsonResult = Map2XML.mapToXml(nlphelper.handle(result, parseSceneId(scene)));
 		        			Log.d(TAG+"_dmnlp","jsonResult2="+ jsonResult );
 		        			JSONObject jsonObject = null;
@@ -226,6 +232,7 @@ public class SRSolution {
 		totalAudioLen = 0;
 		
 		this.scene = scene;
+		nlpRun.setNlpContext(isNew, selects);
 		//start dncode
         if("all".equals(scene)){
 			decoderJni.startDecoder("all", 0);
@@ -336,16 +343,17 @@ public class SRSolution {
 
 	/**
 	 * With no audio received since start(), the decoder is not stopped and code 202 is reported
-	 * instead.
+	 * instead, once: totalAudioLen becomes -1, so the stop() that 202 triggers reports nothing.
 	 */
 	public synchronized int endAudioData() {
 		Log.d(TAG, "call endAudioData");
 		if(totalAudioLen > 0){
 			Log.d(TAG, "call stop Decoder");
 			decoderJni.stopDecoder(0);
-		} else {
+		} else if(totalAudioLen == 0) {
 			//需要处理静音资源
 			Log.d(TAG, "all the audio we record is silence");
+			totalAudioLen = -1;
 			onSRMsgProc(202, 0, "没有听到声音");
 		}
 		try {
@@ -420,8 +428,8 @@ public class SRSolution {
 	
 	/**
 	 * Central dispatch for all session messages. Codes 214, 204, 240, 207, 202 and 206 each end
-	 * the session through stop() before the listener is told. Because stop() may call
-	 * endAudioData() in stream mode, which can post 202 again, stop() can be re-entered from here.
+	 * the session through stop() before the listener is told. In stream mode stop() calls
+	 * endAudioData() again, which reports 202 only once a session.
 	 */
 	private void onSRMsgProc(long uMsg, long wParam, String lParam) {
 		if(uMsg != 205){//录音音量现实比较频繁
