@@ -106,6 +106,8 @@ public class ClientAudioRecord {
 					else if (recordType == 1) writeData = "start_record_wake";
 					OutputStream os = socket.getOutputStream();
 					os.write((writeData + "\r\n").getBytes());
+					if (listener != null)
+						listener.onState(239, "录音开始");
 
 					InputStream is = socket.getInputStream();
 					byte[] buffer = new byte[1024];
@@ -127,10 +129,14 @@ public class ClientAudioRecord {
 						if (listener != null)
 							listener.onRecord(buffer, 0, len);
 					}
+					if (listener != null)
+						listener.onState(240, "录音结束");
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (listener != null)
+						listener.onState(238, "录音设备异常");
 				} finally {
 					try {
 						// 关闭socket
