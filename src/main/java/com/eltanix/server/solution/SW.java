@@ -116,7 +116,7 @@ public class SW {
 			Log.d(TAG + "wakeup132", "wakeuped ret=" + ret);
 			isWakeuped = true;
 			
-			listener.onSWWakeUp(tempThreshold );
+			listener.onSWWakeUp(ret);
 			
 		}
 	}

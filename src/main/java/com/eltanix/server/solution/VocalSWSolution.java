@@ -42,8 +42,6 @@ public class VocalSWSolution {
 	private static FileOutputStream fos;
 	
 	private static VocalSWSolution instance;
-	
-	public void verify() {}
 
 	public static final int sampleRate = 8000;
 	/**
@@ -80,6 +78,21 @@ public class VocalSWSolution {
     	if(number > 5 || 1>number){
     		return -2;
     	}
+    	return startRecord(number);
+    }
+
+	/**
+	 * 供UI调用，开始录音，语音结束时验证声纹
+	 */
+	public synchronized void verify() {
+		Log.d(TAG, "[SWSolution:verify]");
+		startRecord(0);
+	}
+
+	/**
+	 * number 0 records to verify, 1 to 5 to register
+	 */
+	private int startRecord(int number) {
     	// Each round starts with an empty speech cache, so earlier samples are not mixed into this
     	// one.
     	cachevocalDataLen = 0;
@@ -164,6 +177,11 @@ public class VocalSWSolution {
 				//自动停止录音
 				stopSw();
 				listener.onState(204, "录音结束");
+				if(num == 0){
+					// 验证：把缓存的语音交给引擎，回调说话人的注册号
+					listener.onVerify((int) wakeupJni.processData(cacheVocalData, cachevocalDataLen));
+					return;
+				}
 				int ret = 0;
 				// Only numbers 1 to 3 are sent to the engine, as zero-based index num-1; for 4 and
 				// 5 ret stays 0, so they are reported as success.
