@@ -20,6 +20,7 @@ import java.util.TreeMap;
 public class AutomatedTest {
 	
 	public static void main(String[] args) {
+		Analyzer.analysisPath = "src/main/assets";
 		AutomatedTest at = new AutomatedTest();
 		at.test("G:/sa_answer", "G:/sa_result");
 	}
@@ -157,8 +158,8 @@ public class AutomatedTest {
 		public void readFromFile(String file){
 			try {
 				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-				// Only the first line is read, for the sceneID, so answers stays empty unless
-				// addAnswer is called elsewhere. An empty file gives a null line and throws.
+				// The first line gives the sceneID, each following line an answer. An empty file
+				// gives a null line and throws.
 				String line = br.readLine();
 				if(line.contains("sceneID="))
 					sceneID = line.substring(line.indexOf("sceneID=") +"sceneID=".length());
@@ -166,6 +167,8 @@ public class AutomatedTest {
 					System.out.println(file+"未指明场景号！");
 					System.exit(-1);
 				}
+				while ((line = br.readLine()) != null)
+					addAnswer(line);
 				br.close();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -112,6 +112,7 @@ public class Flow {
 	}
 
 	public static void main(String[] args) {
+		Analyzer.analysisPath = "src/main/assets";
 		Flow flow = new Flow();
 		flow.mainFlow();
 	}
