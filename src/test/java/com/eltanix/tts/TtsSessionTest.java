@@ -72,7 +72,7 @@ public class TtsSessionTest {
 		assertEquals("[begin, 0/4, 1/4, 2/4, 3/4, completed]", events.toString());
 
 		events.clear();
-		tts.startSpeak("今天天气很好我们出去走走吧");
+		tts.startSpeak("今天天气很好我们出去走走吧看看公园里的花开了没有");
 		assertTrue(Speech.await(() -> tts.isSpecking()));
 		tts.pauseSpeak();
 		assertTrue(Speech.await(() -> tts.isPaused()));
@@ -80,7 +80,7 @@ public class TtsSessionTest {
 		assertTrue(Speech.await(() -> has("completed")));
 
 		events.clear();
-		tts.startSpeak("今天天气很好我们出去走走吧");
+		tts.startSpeak("今天天气很好我们出去走走吧看看公园里的花开了没有");
 		assertTrue(Speech.await(() -> tts.isSpecking()));
 		tts.stopSpeak();
 		assertTrue(Speech.await(() -> !tts.isSpecking() && !tts.isPaused()));
