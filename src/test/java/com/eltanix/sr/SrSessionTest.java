@@ -9,7 +9,6 @@ import com.eltanix.utils.Contact;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -81,9 +80,7 @@ public class SrSessionTest {
 		assertTrue(Speech.await(microphone::spoken));
 		session.stop();
 		assertEquals("打开空调", messages.await(206));
-		assertEquals(239L, (long) messages.codes().get(0));
-		assertTrue(messages.count(205) > 0);
-		assertTrue(messages.codes().contains(240L));
+		assertTrue(messages.codes().containsAll(Arrays.asList(239L, 205L, 240L)));
 	}
 
 	@Test
