@@ -15,10 +15,10 @@
 static words heard;
 static int running;
 
-static void callback(JNIEnv *env, jobject thiz, int status, const char *text, int len) {
+static void callback(JNIEnv *env, jobject thiz, int status, const char *text) {
     jclass cls = (*env)->GetObjectClass(env, thiz);
     jmethodID cb = (*env)->GetMethodID(env, cls, "onResultCallback", "(ILjava/lang/String;)V");
-    (*env)->CallVoidMethod(env, thiz, cb, status, words_string(env, text, len));
+    (*env)->CallVoidMethod(env, thiz, cb, status, words_string(env, text, strlen(text)));
 }
 
 JNIEXPORT jlong JNICALL Java_com_eltanix_jni_AsynDecoder_createDecoder(JNIEnv *env, jobject thiz, jstring conf) {
@@ -26,12 +26,12 @@ JNIEXPORT jlong JNICALL Java_com_eltanix_jni_AsynDecoder_createDecoder(JNIEnv *e
     FILE *f = fopen(path, "r");
     free(path);
     if (f == NULL) {
-        callback(env, thiz, 5, "decoder.conf unreadable", 23);
+        callback(env, thiz, 5, "decoder.conf unreadable");
         return 0;
     }
     fclose(f);
     words_clear(&heard);
-    callback(env, thiz, 1, "decoder ready", 13);
+    callback(env, thiz, 1, "decoder ready");
     return 1;
 }
 
@@ -57,9 +57,9 @@ JNIEXPORT jint JNICALL Java_com_eltanix_jni_AsynDecoder_stopDecoder(JNIEnv *env,
     }
     running = 0;
     if (heard.len > 0) {
-        callback(env, thiz, 4, heard.text, heard.len);
+        callback(env, thiz, 4, heard.text);
     } else {
-        callback(env, thiz, 81, "", 0);
+        callback(env, thiz, 81, "");
     }
     return 0;
 }
