@@ -30,7 +30,6 @@ JNIEXPORT jlong JNICALL Java_com_eltanix_jni_AsynDecoder_createDecoder(JNIEnv *e
         return 0;
     }
     fclose(f);
-    words_clear(&heard);
     callback(env, thiz, 1, "decoder ready");
     return 1;
 }

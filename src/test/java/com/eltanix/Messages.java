@@ -12,11 +12,18 @@ public class Messages implements ISrListener {
 
 	private final List<Long> codes = new ArrayList<Long>();
 	private final List<String> texts = new ArrayList<String>();
+	private boolean heard;
 
 	@Override
 	public synchronized void onSrMsgProc(long msg, long param, String text) {
 		codes.add(msg);
 		texts.add(text);
+		heard |= msg == 205 && param > 0;
+	}
+
+	/** Whether a volume message (205) has reported sound, that is, words reached the session. */
+	public synchronized boolean heard() {
+		return heard;
 	}
 
 	public synchronized List<Long> codes() {
@@ -45,5 +52,6 @@ public class Messages implements ISrListener {
 	public synchronized void clear() {
 		codes.clear();
 		texts.clear();
+		heard = false;
 	}
 }

@@ -24,9 +24,10 @@ public class SrSocketTest {
 		SrSession session = SrSession.getInstance(RuntimeEnvironment.getApplication(), messages);
 		session.setParam("audio_source", "value_audio_source_mic");
 		session.setParam("result_type", "plain");
-		Speech.Microphone microphone = Speech.feed("导航到天安门".getBytes(StandardCharsets.UTF_8));
+		Speech.feed("导航到天安门".getBytes(StandardCharsets.UTF_8));
 		session.start("all", 2);
-		assertTrue(Speech.await(microphone::spoken));
+		// the words cross the socket after the microphone has spoken them
+		assertTrue(Speech.await(messages::heard));
 		session.stop();
 		assertEquals("导航到天安门", messages.await(206));
 		assertTrue(messages.codes().contains(239L) && messages.codes().contains(240L));
