@@ -94,8 +94,9 @@ public class Flow {
 			if (nRes.get("status").equals("0")) {
 				String focus = nRes.get("focus");
 				if (focus.equals("CHOICE")) {
-					// The choice is 1-based; values outside 1 to the list size are rejected.
-					int idx = Integer.parseInt(nRes.get("choice"));
+					// The choice is 1-based, or "last"; values outside 1 to the list size are rejected.
+					String choice = nRes.get("choice");
+					int idx = choice.equals("last") ? destList.size() : Integer.parseInt(choice);
 					if (idx < 1 || idx > destList.size()) {
 						ToyInterfaces.say("没有这个选项");
 						return;

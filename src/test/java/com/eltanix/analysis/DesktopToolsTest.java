@@ -50,11 +50,23 @@ public class DesktopToolsTest {
 
 	@Test
 	public void flowAsksForTheDestinationAndSearchesIt() throws Exception {
-		String printed = run("导航\n天安门\n第一个\n", () -> Flow.main(new String[0]));
+		// The search offers two or more places one time in two: all 20 dialogues miss a list in about one run in a million.
+		String printed = run("导航\n天安门\n第一个\n" + "导航到颐和园\n最后一个\n".repeat(20),
+				() -> Flow.main(new String[0]));
 		assertTrue(printed, printed.contains("语音-> 没听清目的地，请说目的地"));
 		assertTrue(printed, printed.contains("显示-> 正在查询天安门"));
 		assertTrue(printed, printed.contains("未找到该目的地") || printed.contains("是否确认导航到模拟地点1")
 				|| printed.contains("开始导航到模拟地点1"));
+		String[] lines = printed.substring(printed.indexOf("正在查询颐和园")).split("\n");
+		int lists = 0;
+		for (int i = 0; i < lines.length; i++) {
+			if (lines[i].startsWith("显示-> 1: ")) {
+				String last = lines[i].substring(lines[i].lastIndexOf(": ") + 2).trim();
+				assertEquals("语音-> 开始导航到" + last, lines[i + 1]);
+				lists++;
+			}
+		}
+		assertTrue(printed, lists > 0);
 	}
 
 	@Test
