@@ -71,16 +71,20 @@ public class DesktopToolsTest {
 
 	@Test
 	public void automatedTestWritesRightAndWrongAnswersAndPrecision() throws Exception {
-		File answers = new File("G:/sa_answer");
-		File results = new File("G:/sa_result");
-		answers.mkdirs();
-		results.mkdirs();
+		// A user's answer files live in these folders: the test removes only what it made.
+		File root = new File("G:");
+		File answers = new File(root, "sa_answer");
+		File results = new File(root, "sa_result");
+		boolean madeRoot = !root.exists();
+		boolean madeAnswers = answers.mkdirs();
+		boolean madeResults = results.mkdirs();
+		String name = "DesktopToolsTest.txt";
 		try {
-			Files.write(new File(answers, "navi.txt").toPath(), Arrays.asList("sceneID=0000",
+			Files.write(new File(answers, name).toPath(), Arrays.asList("sceneID=0000",
 					"rawtext=导航到天安门 focus=NAVI destination=天安门", "rawtext=打开空调 focus=AC action=open",
 					"rawtext=随便说说 focus=NAVI"), StandardCharsets.UTF_8);
 			run("", () -> AutomatedTest.main(new String[0]));
-			List<String> lines = Files.readAllLines(new File(results, "navi.txt").toPath(), StandardCharsets.UTF_8);
+			List<String> lines = Files.readAllLines(new File(results, name).toPath(), StandardCharsets.UTF_8);
 			assertEquals("sceneID=0000", lines.get(0));
 			assertTrue(lines.get(1), lines.get(1).startsWith("R "));
 			assertTrue(lines.get(2), lines.get(2).startsWith("R "));
@@ -88,13 +92,17 @@ public class DesktopToolsTest {
 			assertEquals(Arrays.asList("", "Focus\tPrecision", "AC\t1.0", "NAVI\t1.0", "OTHER\t0.0"),
 					lines.subList(4, lines.size()));
 		} finally {
-			for (File dir : new File[] { answers, results }) {
-				for (File file : dir.listFiles()) {
-					file.delete();
-				}
-				dir.delete();
+			new File(answers, name).delete();
+			new File(results, name).delete();
+			if (madeAnswers) {
+				answers.delete();
 			}
-			new File("G:").delete();
+			if (madeResults) {
+				results.delete();
+			}
+			if (madeRoot) {
+				root.delete();
+			}
 		}
 	}
 
