@@ -119,8 +119,8 @@ public class NetRadioDomain implements Domain{
 
             case STATE_CONFIRM_SELECT:
 
-                // Confirm and choice results are tagged with the NAVI domain, although they come
-                // from this domain's select scene. Both reset the state to start.
+                // Confirm and choice results are tagged with this domain. Both reset the state to
+                // start.
                 Map<String, String> mapConfirmResult = context.matchTemplate(context.getText(), confirmTemplates);
                 if (mapConfirmResult != null) {
                     Log.d(TAG, "NaviDomain confirm matched mapResult=" + mapConfirmResult);
@@ -129,7 +129,7 @@ public class NetRadioDomain implements Domain{
                     try {
                         jsonResult.put("rawtext", context.getText());
                         jsonResult.put("focus", "CONFIRM");
-                        jsonResult.put("domain", "NAVI");
+                        jsonResult.put("domain", "NETRADIO");
                         jsonResult.put("confirm", mapConfirmResult.get("confirm"));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -147,7 +147,7 @@ public class NetRadioDomain implements Domain{
                     try {
                         jsonResult.put("rawtext", context.getText());
                         jsonResult.put("focus", "CHOICE");
-                        jsonResult.put("domain", "NAVI");
+                        jsonResult.put("domain", "NETRADIO");
                         jsonResult.put("choice", mapSelectResult.get("choice"));
                         jsonResult.put("choiceName", mapSelectResult.get("choiceName"));
                     } catch (JSONException e) {
