@@ -256,16 +256,21 @@ public class PhoneDomain implements Domain {
 
                     Log.d(TAG, "PhoneDomain select scene matched mapResult=" + selectMap);
                     String choice = selectMap.get("choice");
-                    // "choice" is a 1-based ordinal. "2" picks index 1.
-                    int selectChoice = Integer.parseInt(choice);
+                    // "choice" is a 1-based ordinal, or "last". "2" picks index 1. count is the
+                    // number of contacts, or of the single contact's numbers.
+                    int count = matchedContactlists.size() > 1 ? matchedContactlists.size() : matchedContactlists.get(0).getPhoneNum();
+                    int selectChoice = "last".equals(choice) ? count : Integer.parseInt(choice);
                     int flag = -2;
                     String phoneNum = "";
                     String nmae = "";
                     String answerText = "打电话";
                     JSONArray contactsAry = new JSONArray();
                     // Several contacts: the choice picks a contact. Otherwise the single contact
-                    // is kept and the choice picks one of its numbers.
-                    if (matchedContactlists.size() > 1) {
+                    // is kept and the choice picks one of its numbers. An ordinal past them asks again.
+                    if (selectChoice < 1 || selectChoice > count) {
+                        flag = 0;
+                        answerText = "没有这个选项，请选择第几个？";
+                    } else if (matchedContactlists.size() > 1) {
                         Contact p = matchedContactlists.get(selectChoice - 1);
                         int phoneNums = p.getPhoneNum();
                         if (phoneNums == 1) {
