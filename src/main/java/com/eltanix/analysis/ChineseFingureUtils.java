@@ -72,9 +72,17 @@ public class ChineseFingureUtils {
 				} catch (Exception e) {
 					value = 0L;
 				}
+				// 零 before a unit stands for one of it (一千零十); a unit before a unit (三千万) is
+				// left for the next pair, whose value this unit then scales
+				if (figure.charAt(i + 1) == '零') {
+					value = 1L;
+				} else if (value >= 10 && i >= 0) {
+					i++;
+					value = 0L;
+				}
 
-				// A smaller unit after a larger one multiplies by the larger, so in 三万五千 the 五千
-				// counts as 5*1000*10000.
+				// A smaller unit after a larger one multiplies by the larger, so in 三千万 the 三千
+				// counts as 3*1000*10000.
 				if (maxUnit > unit) {
 					result += value * unit * maxUnit;
 				} else {

@@ -60,7 +60,7 @@ public class ChineseFingureUtils {
         }else if(temp<10){
             result = table.get(figure.charAt(index--));
         }
-        // Stops at index 0, because each pass consumes a unit and the digit before it.
+        // Stops at index 0, because each pass consumes a unit and the digit before it, if any.
         while(index>0){
             if("零".equals(String.valueOf(figure.charAt(index)))){
                 index--;
@@ -76,6 +76,14 @@ public class ChineseFingureUtils {
             try {
                 value = table.get(figure.charAt(index--));
             } catch (Exception e) {
+                value = 0L;
+            }
+            // 零 before a unit stands for one of it (一千零十); a unit before a unit (三千万) is left
+            // for the next pair, whose value this unit then scales
+            if(figure.charAt(index + 1) == '零'){
+                value = 1L;
+            }else if(value >= 10 && index >= 0){
+                index++;
                 value = 0L;
             }
             // A smaller unit after a larger one multiplies by that larger unit, so "三千万" gives
