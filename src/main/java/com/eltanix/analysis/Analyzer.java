@@ -146,10 +146,8 @@ public class Analyzer{
 						else 
 						{
 							result.remove("singer");
-							// replaceAll treats the title as a regex, so titles containing regex
-							// metacharacters can throw or remove other text. The title is removed
-							// first so a singer search cannot match inside it.
-							text = text.replaceAll(Songs[i],"");
+							// The title is removed first so a singer search cannot match inside it.
+							text = text.replace(Songs[i],"");
 
 							for(j = 0; j < Singers.length; j++){
 								if(text.contains(Singers[j])){					//获得演唱者名字 
@@ -175,7 +173,7 @@ public class Analyzer{
 						else 
 						{
 							result.remove("singer");
-							text = text.replaceAll(Songs[i],"");
+							text = text.replace(Songs[i],"");
 
 							for(j = 0; j < Singers.length; j++){
 								if(text.contains(Singers[j])){					//获得演唱者名字 

@@ -47,9 +47,8 @@ public class AutomatedTest {
 	 * @param oDir  输出结果目录
 	 */
 	public void testDir(String iDir, String oDir){
-		// The test is true unless the path ends with both characters, so a "/" is added even after
-		// an existing "/" or "\".
-		if(!oDir.endsWith("/") || !oDir.endsWith("\\"))
+		// A "/" is added unless the path already ends with "/" or "\".
+		if(!oDir.endsWith("/") && !oDir.endsWith("\\"))
 			oDir += "/";
 		File[] files = new File(iDir).listFiles();
 		// listFiles returns null when iDir is not a readable directory, which makes this loop
@@ -69,6 +68,9 @@ public class AutomatedTest {
 		count.clear();
 		StandardAnswer sa =new StandardAnswer();
 		sa.readFromFile(iFile);
+		// a file that could not be read has no scene, and gives no result
+		if(sa.sceneID == null)
+			return;
 
 		try {
 			PrintWriter pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(oFile), "UTF-8"));

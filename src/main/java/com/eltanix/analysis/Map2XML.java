@@ -151,9 +151,9 @@ public class Map2XML {
 			parseNaviForMap(map);
 			focus = "<focus> NAVI </focus>";
 			// The parse helpers below store the bare operation word, and this line wraps it in the
-			// element. If no helper branch matched, operation still holds the already-wrapped
-			// default from mapToXml, and it gets wrapped a second time.
-			operation = operationWrapper(operation);
+			// element. If no helper branch matched, operation keeps the already-wrapped default
+			// from mapToXml.
+			operation = operation.startsWith("<") ? operation : operationWrapper(operation);
 			return finishXML(sb);
 		}else if(str.equals("POI")){
 			parsePoiForMap(map);
@@ -161,7 +161,7 @@ public class Map2XML {
 			return finishXML(sb);
 		}else if(str.equals("AC")){
 			parseAcForMap(map);
-			operation = operationWrapper(operation);
+			operation = operation.startsWith("<") ? operation : operationWrapper(operation);
 			return finishXML(sb);
 		}else if(str.equals("RADIO")){
 			String action = map.get("action");
@@ -371,7 +371,7 @@ public class Map2XML {
 			return finishXML(sb);
 		} else if(str.equals("ALONG")){
 			parseAlongForMap(map);
-			operation = operationWrapper(operation);
+			operation = operation.startsWith("<") ? operation : operationWrapper(operation);
 			return finishXML(sb);
 		} else if(str.equals("SEARCH")) {
 			operation = operationWrapper("region");
