@@ -106,6 +106,11 @@ public class SrSessionTest {
 		lisi.addPhone("13900000002");
 		HashMap<String, Contact> contacts = new HashMap<String, Contact>();
 		contacts.put("李四", lisi);
+		Contact wangwu = new Contact();
+		wangwu.setName("王五");
+		wangwu.addPhone("13900000003");
+		wangwu.addPhone("13900000004");
+		contacts.put("王五", wangwu);
 		session.setContacts(contacts);
 		session.setNLPParams("1", null);
 		session.setParam("result_type", "json");
@@ -115,6 +120,10 @@ public class SrSessionTest {
 		JSONObject call = detail("李四");
 		assertEquals(1, call.getInt("flag"));
 		assertEquals("13900000002", call.getString("phone"));
+		detail("打电话");
+		assertEquals(0, detail("王五").getInt("flag"));
+		assertEquals(0, detail("第三个").getInt("flag"));
+		assertEquals("13900000004", detail("最后一个").getString("phone"));
 	}
 
 	@Test
@@ -128,6 +137,8 @@ public class SrSessionTest {
 		assertEquals("up", detail("声音大一点").getString("type"));
 		JSONObject radio = detail("调频九十七点五");
 		assertEquals("FM", radio.getString("key"));
+		recognize("打开网络电台音乐之声");
+		assertEquals("NETRADIO", new JSONObject(recognize("第一个")).getString("domain"));
 	}
 
 	@Test
@@ -143,6 +154,8 @@ public class SrSessionTest {
 		assertTrue(session.testNlp("调频九十七点五", "all").contains("<type>FM</type>\n    <frequency>97.5</frequency>"));
 		assertTrue(session.testNlp("调幅六百三十九", "all").contains("<type>AM</type>\n    <frequency>639</frequency>"));
 		assertTrue(session.testNlp("收音机一百零五", "all").contains("<type>FM</type>\n    <frequency>105</frequency>"));
+		assertTrue(session.testNlp("调幅一千零十", "all").contains("<frequency>1010</frequency>"));
+		assertTrue(session.testNlp("调幅五十万", "all").contains("<frequency>500000</frequency>"));
 		assertTrue(session.testNlp("收音机八十七", "all").contains("<type>AM</type>"));
 		assertTrue(session.testNlp("fm97.5", "all").contains("<type>FM</type>\n    <frequency>97.5</frequency>"));
 	}
