@@ -34,13 +34,17 @@ public class SrSessionTest {
 		session.setIsNew("1");
 	}
 
-	private String recognize(String words) throws Exception {
+	private void say(String words) {
 		messages.clear();
 		session.start("all", 2);
 		// 16-bit PCM has an even length
 		byte[] speech = Arrays.copyOf(words.getBytes(StandardCharsets.UTF_8), words.length() * 4);
 		session.writeAudio(speech, speech.length);
 		session.stop();
+	}
+
+	private String recognize(String words) throws Exception {
+		say(words);
 		return messages.await(206);
 	}
 
@@ -81,6 +85,21 @@ public class SrSessionTest {
 		session.stop();
 		assertEquals("打开空调", messages.await(206));
 		assertTrue(messages.codes().containsAll(Arrays.asList(239L, 205L, 240L)));
+	}
+
+	@Test
+	public void microphoneStartedAgainStopsTheFirstRecording() throws Exception {
+		session.setParam("audio_source", "value_audio_source_mic");
+		session.setParam("result_type", "plain");
+		messages.clear();
+		session.start("all", 2);
+		session.start("all", 2);
+		final Speech.Microphone microphone = Speech.feed("打开空调".getBytes(StandardCharsets.UTF_8));
+		assertTrue(Speech.await(microphone::spoken));
+		int recorded = messages.count(205);
+		session.stop();
+		assertEquals("打开空调", messages.await(206));
+		assertTrue(messages.count(205) - recorded <= 2);
 	}
 
 	@Test
@@ -147,6 +166,8 @@ public class SrSessionTest {
 		JSONObject json = new JSONObject(recognize("打开空调")).getJSONObject("eltanix");
 		assertEquals("AC", json.getString("focus"));
 		assertEquals("open", json.getJSONObject("slots").getString("type"));
+		say("播放a&b");
+		assertEquals("识别失败", messages.await(207));
 	}
 
 	@Test

@@ -166,9 +166,10 @@ public class SRSolution {
 								jsonObject = XML.toJSONObject(jsonResult);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								// XML that does not convert gives no result
+								onSRMsgProc(207, 0, "识别失败");
+								return;
 							}
-		        			// If the XML could not be converted, jsonObject is still null at this
-		        			// point.
 		        			Log.d(TAG+"_dmnlp","jsonResult3="+ jsonObject.toString() );
 		        			onSRMsgProc(206, 0, jsonObject.toString());
 		        		}else{
@@ -251,11 +252,16 @@ public class SRSolution {
         if("value_audio_source_stream".equals(audio_source_type)){//以流的方式传递音频数据
 			return 0;
 		}
-        // Stops the previous client recorder before creating a new one, so two recorders never
-        // feed the same decoder.
+        // Stops the previous recorder before creating a new one, so two recorders never feed the
+        // same decoder. A cancelled task reports no more states to this session.
         if(clientAudioRecord != null){
 			clientAudioRecord.stop();
 			clientAudioRecord = null;
+		}
+        if(audioRecordTask != null){
+			audioRecordTask.stopRecord();
+			audioRecordTask.cancel(false);
+			audioRecordTask = null;
 		}
         if(ServerAudioRecord.isUserThisFunction){
     		clientAudioRecord = new ClientAudioRecord("Srsolution.pcm",0);
@@ -567,7 +573,7 @@ public class SRSolution {
 			Log.d(TAG,"uploadDict finish");
 		}
 		
-		return 0;
+		return 105;
 	}
 	
 	/**
@@ -612,10 +618,10 @@ public class SRSolution {
 	private int getLevel(byte[] buffer, int offset, int length){
 		int volume = 0;
 		// Reads the buffer as 16-bit little-endian samples, two bytes per step. An odd length
-		// reads one byte past the range. The low byte is sign-extended, so it can pull the high
-		// byte down; for example, bytes 0xFF,0x01 give -1+256=255, not 511.
+		// reads one byte past the range. The low byte is unsigned; for example, bytes 0xFF,0x01
+		// give 255+256=511.
 		for (int i = offset; i < offset + length; i=i+2){
-			 volume += Math.abs(buffer[i]+(buffer[i+1]<<8));
+			 volume += Math.abs((buffer[i] & 0xff)+(buffer[i+1]<<8));
 		}
 		// Each sample is summed once but counts for two bytes, so the result is the mean absolute
 		// sample value. For example, 4 bytes with samples 100 and 300 give (400*2)/4=200. The sum
