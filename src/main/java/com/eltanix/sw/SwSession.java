@@ -56,7 +56,7 @@ public class SwSession {
 
     }
 
-    public static SwSession getInstance(Context context, ISwListener listener) {
+    public static synchronized SwSession getInstance(Context context, ISwListener listener) {
 
         Log.d(TAG, "[SwSession:getInstance] ");
 
@@ -67,8 +67,7 @@ public class SwSession {
 
         String resDir = "/mnt/sdcard/eltanix/";
 
-        // Unsynchronized check; concurrent first calls can each build a session. The mode is
-        // always 200.
+        // Synchronized, so concurrent first calls build one session. The mode is always 200.
         if (instance == null) {
 
             instance = new SwSession(context, listener, resDir, 200);

@@ -66,7 +66,8 @@ public class SWSolution {
 			String[] s = word.split("#");
 			
 			if (1 == Integer.parseInt(s[1])  || 2 == Integer.parseInt(s[1])) {
-				iswListener.onSwWakeup(0.2f);
+				if (iswListener != null)
+					iswListener.onSwWakeup(0.2f);
 				return;
 			}
 			if (sceneListener != null) {
@@ -128,7 +129,8 @@ public class SWSolution {
 
 	public int stopSw() {
 		Log.d(TAG, "[SWSolution:stopSw]");
-		wakeupRecord.stopRecord();
+		if (wakeupRecord != null)
+			wakeupRecord.stopRecord();
 		try {
 			if (null != fos) {
 				fos.close();
@@ -207,7 +209,8 @@ public class SWSolution {
 		public void onRecordData(byte[] audioBytes, int offsetInBytes, int sizeInBytes) {
 			if (wtype == 256) {
 				if (audioBytes != null && sizeInBytes > 0) {
-					iswListener.onVolumeLevel(getLevel(audioBytes, offsetInBytes, sizeInBytes));
+					if (iswListener != null)
+						iswListener.onVolumeLevel(getLevel(audioBytes, offsetInBytes, sizeInBytes));
 					try {
 						if (null != fos) {
 							fos.write(audioBytes, offsetInBytes, sizeInBytes);
@@ -253,7 +256,7 @@ public class SWSolution {
 	private int getLevel(byte[] data, int station, int offset) {
 		int total = 0;
 		for (int i = station; i < station + offset; i += 2) {
-			int n = (data[i + 1] << 8) + data[i];
+			int n = (data[i + 1] << 8) + (data[i] & 0xff);
 			total += Math.abs(n);
 		}
 		int result = 2 * total / offset;

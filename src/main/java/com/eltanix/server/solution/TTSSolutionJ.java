@@ -119,7 +119,9 @@ public class TTSSolutionJ implements TTSPlayerCompleteListener, TTSPlayerErrorLi
 
 	public int sessionStop(String extra) {
 		Log.d(TAG, "[TTSSolution:sessionStop]");
-		jPlayer.end();
+		if (jPlayer != null) {
+			jPlayer.end();
+		}
 		return 0;
 	}
 
@@ -175,7 +177,7 @@ public class TTSSolutionJ implements TTSPlayerCompleteListener, TTSPlayerErrorLi
 
 	@Override
 	public void onProgressChange(int textIndex, int textLength) {
-		if (textIndex == 0) {
+		if (textIndex == 0 && ttsListener != null) {
 			Log.d(TAG, "[TTSSolution:onTTSBegin] " + "(ttsListener != null):" + (ttsListener != null));
 			ttsListener.onPlayBegin();
 		}
@@ -203,7 +205,9 @@ public class TTSSolutionJ implements TTSPlayerCompleteListener, TTSPlayerErrorLi
 	@Override
 	public void onComplete() {
 		Log.d(TAG, "[TTSSolution:onTTSEnd] " + "(ttsListener != null):" + (ttsListener != null));
-		ttsListener.onPlayCompleted();
+		if (ttsListener != null) {
+			ttsListener.onPlayCompleted();
+		}
 	}
 
 }

@@ -57,6 +57,7 @@ public class VocalSWSolution {
 		// on stopSw.
 		vadInst.setSilenceTimeout(0);
 		this.listener = listener;
+		VocalSWSolution.context = context;
 	}
 
 
@@ -93,6 +94,8 @@ public class VocalSWSolution {
 	 * number 0 records to verify, 1 to 5 to register
 	 */
 	private int startRecord(int number) {
+		// a recording still running is stopped and its file closed first
+		stopSw();
     	// Each round starts with an empty speech cache, so earlier samples are not mixed into this
     	// one.
     	cachevocalDataLen = 0;
