@@ -158,8 +158,9 @@ public class HawkVAD {
                 // Keeps the newest 57 frames, e.g. 57*160 = 9120 bytes at 8000 Hz, so the lead-in
                 // before speech is kept.
                 System.arraycopy(cacheBuffer, cacheLength - frame60, cacheBuffer, 0, frame60);
+                // the kept frames were processed already, so the offset moves with them
+                cacheOffset -= cacheLength - frame60;
                 cacheLength = frame60;
-                cacheOffset = 0;
                 Log.w(TAG, "voice Stage->" + frame60);
             }
         }
@@ -182,6 +183,7 @@ public class HawkVAD {
         
         //剩下的待处理数据
         int ret = 0;
+        boolean silenceStarted = false;
         // Only whole frames are processed; a partial frame stays in the cache until the next call.
         while(cacheOffset < cacheLength && (cacheLength - cacheOffset) >= frameSize) {
             System.arraycopy(cacheBuffer, cacheOffset, dataBuffer, 0, frameSize);
@@ -215,6 +217,7 @@ public class HawkVAD {
                 // frames were needed to trigger the event.
                 vad_frame_sil_num += silenceTransLength;
                 startTime = endTime;
+                silenceStarted = true;
             }else if (vad_frame_sil_num >= silenceTransLength) {
             	vad_frame_sil_num++;
             }
@@ -229,7 +232,7 @@ public class HawkVAD {
             
             cacheOffset += frameSize;
         }
-        if (ret == event_SIL_START) {
+        if (silenceStarted) {
         	listener.onSpeechData(null, 0);
         }
         
