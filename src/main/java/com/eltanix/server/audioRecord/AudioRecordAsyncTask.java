@@ -22,7 +22,7 @@ public class AudioRecordAsyncTask extends AsyncTask<Void, Integer, Void> {
     private static FileOutputStream fos;
 
     private AudioRecord audioRecord;
-    private boolean isRecording = true;
+    private volatile boolean isRecording = true;
     private Listener listener;
     private byte[] audioBuffer;
     private int sampleDepth = 2;
@@ -79,7 +79,11 @@ public class AudioRecordAsyncTask extends AsyncTask<Void, Integer, Void> {
         // 10ms 的数据长度，缓冲区大小向上取整到它的整数倍
         int sampleBufferSize = frequency * sampleDepth / 100;
         // This rounds up to whole 10 ms blocks. A minimum of 1300 becomes 1600, while 1280 stays
-        // 1280. A negative error result from getMinBufferSize is not checked here.
+        // 1280. A negative error result (an unsupported rate) fails the task.
+        if (minbufferSize < 0) {
+            publishProgress(Constant.STATE_SPEECH_MSG_RECORD_FAILED);
+            return null;
+        }
         bufferSize = ((minbufferSize + sampleBufferSize - 1) / sampleBufferSize)
                 * sampleBufferSize;
         Log.d(TAG, "MinBufferSize=" + minbufferSize + ",sampleRate:"
@@ -97,6 +101,7 @@ public class AudioRecordAsyncTask extends AsyncTask<Void, Integer, Void> {
             Log.d(TAG,
                     "audioRecord state is not STate_INITALIZED, record failed,exit");
             publishProgress(Constant.STATE_SPEECH_MSG_RECORD_FAILED);
+            audioRecord.release();
             audioRecord = null;
             closeFileIO();
             return null;
@@ -108,6 +113,7 @@ public class AudioRecordAsyncTask extends AsyncTask<Void, Integer, Void> {
             e.printStackTrace();
             Log.d(TAG, "audioRecord error,the user can't permit record");
             publishProgress(Constant.STATE_SPEECH_MSG_RECORD_FAILED);
+            audioRecord.release();
             audioRecord = null;
             closeFileIO();
             return null;
@@ -135,6 +141,7 @@ public class AudioRecordAsyncTask extends AsyncTask<Void, Integer, Void> {
                 DebugFileUtils.writeLog("Record ERROR_INVALID_OPERATION");
                 Log.d(TAG, "count=-3 mState=" + audioRecord.getState());
                 publishProgress(Constant.STATE_SPEECH_MSG_RECORD_FAILED);
+                audioRecord.release();
                 audioRecord = null;
                 closeFileIO();
                 return null;

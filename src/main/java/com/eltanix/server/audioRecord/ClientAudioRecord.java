@@ -28,9 +28,9 @@ public class ClientAudioRecord {
 	 */
 	private ExecutorService threadPoolSingle = Executors.newSingleThreadExecutor();
 	/**
-	 * Not volatile. stop() is called from another thread than the reader loop.
+	 * Volatile, because stop() is called from another thread than the reader loop.
 	 */
-	private boolean isRecord;
+	private volatile boolean isRecord;
 	private String saveName = "record.pcm";
 	private Listener listener;
 	private int recordType =0;//0=sr,1=wake
@@ -98,6 +98,7 @@ public class ClientAudioRecord {
 			@Override
 			public void run() {
 				Socket socket = null;
+				FileOutputStream fileout = null;
 				try {
 					socket = new Socket("127.0.0.1", 7777);
 					String writeData = "start_record";
@@ -111,9 +112,9 @@ public class ClientAudioRecord {
 
 					InputStream is = socket.getInputStream();
 					byte[] buffer = new byte[1024];
-					// Overwrites any earlier file with the same saveName. This stream is not
-					// closed in the finally block, only the socket is.
-					FileOutputStream fileout = new FileOutputStream(
+					// Overwrites any earlier file with the same saveName. The finally block closes
+					// it with the socket.
+					fileout = new FileOutputStream(
 							new File("/mnt/sdcard/eltanix/" + saveName));
 					int len = 0;
 					// The loop ends when the server closes the connection (-1) or when stop()
@@ -139,6 +140,8 @@ public class ClientAudioRecord {
 						listener.onState(238, "录音设备异常");
 				} finally {
 					try {
+						if (fileout != null)
+							fileout.close();
 						// 关闭socket
 						Log.d(TAG, "socket 关闭 socket=" + socket);
 						if (socket != null) {

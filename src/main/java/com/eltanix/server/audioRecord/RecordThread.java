@@ -128,10 +128,10 @@ public class RecordThread extends Thread {
 			int size = audioRecord.read(audioBuffer, 0, bufferSize);
 			DebugFileUtils.writeLog("read size=" + size);
 			if (size > 0) {
-				// Passes the whole bufferSize even when size is smaller, so the bytes after size
-				// come from an earlier read.
-				listener.onRecordData(audioBuffer, 0, bufferSize);
-			} else if (size == AudioRecord.ERROR_INVALID_OPERATION) {
+				// Passes only the size bytes this read gave.
+				listener.onRecordData(audioBuffer, 0, size);
+			} else {
+				// an error code, or nothing read at all, ends the recording
 				DebugFileUtils.writeLog("Record ERROR_INVALID_OPERATION");
 				Log.d(TAG, "count=" + size + " mState=" + audioRecord.getState());
 				stopRecord();
