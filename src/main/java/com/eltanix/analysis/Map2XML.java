@@ -153,7 +153,7 @@ public class Map2XML {
 			// The parse helpers below store the bare operation word, and this line wraps it in the
 			// element. If no helper branch matched, operation keeps the already-wrapped default
 			// from mapToXml.
-			operation = operation.startsWith("<") ? operation : operationWrapper(operation);
+			operation = operationWrapper(operation);
 			return finishXML(sb);
 		}else if(str.equals("POI")){
 			parsePoiForMap(map);
@@ -161,7 +161,7 @@ public class Map2XML {
 			return finishXML(sb);
 		}else if(str.equals("AC")){
 			parseAcForMap(map);
-			operation = operation.startsWith("<") ? operation : operationWrapper(operation);
+			operation = operationWrapper(operation);
 			return finishXML(sb);
 		}else if(str.equals("RADIO")){
 			String action = map.get("action");
@@ -371,7 +371,7 @@ public class Map2XML {
 			return finishXML(sb);
 		} else if(str.equals("ALONG")){
 			parseAlongForMap(map);
-			operation = operation.startsWith("<") ? operation : operationWrapper(operation);
+			operation = operationWrapper(operation);
 			return finishXML(sb);
 		} else if(str.equals("SEARCH")) {
 			operation = operationWrapper("region");
@@ -412,7 +412,12 @@ public class Map2XML {
 		sb.append(root_end);
 		return sb.toString();
 	}
+	/**
+	 * An operation that is already an element, such as the default from mapToXml, stays as it is.
+	 */
 	private static String operationWrapper(String xstr){
+		if(xstr != null && xstr.startsWith("<"))
+			return xstr;
 		 return "  <operation>"+xstr+"</operation>\n";
 	}
 	
