@@ -25,10 +25,16 @@ public class SrSessionTest {
 
 	private final Messages messages = new Messages();
 	private SrSession session;
+	/** Whether the session's first creation has reported 106, which comes from another thread. */
+	private static boolean initialized;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		session = SrSession.getInstance(RuntimeEnvironment.getApplication(), messages);
+		if (!initialized) {
+			assertEquals("语音识别初始化完成", messages.await(106));
+			initialized = true;
+		}
 		session.setParam("audio_source", "value_audio_source_stream");
 		session.setParam("result_type", "xml");
 		session.setIsNew("1");
