@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.eltanix.NLPFramework.templates.Template;
+import com.eltanix.jni.ContactMatch;
 import com.eltanix.server.solution.SRSolution;
 import com.eltanix.utils.ChineseFingureUtils;
 import com.eltanix.utils.Contact;
@@ -136,7 +137,7 @@ public class NLPContext {
                     result.remove("name");
                 } else {
                     Log.d(TAG,"name befor Contactmatch name="+result.get("name"));
-                    result.put("name", SRSolution.contactMatch.update(result.get("name"), 1));
+                    result.put("name", SRSolution.contactMatch.update(result.get("name"), ContactMatch.TYPE_CONTACT));
                     Log.d(TAG,"name After Contactmatch name="+result.get("name"));
 
                 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.eltanix.NLPFramework.NLPActor;
 import com.eltanix.analysis.Map2XML;
 import com.eltanix.analysis.NLpHelper;
+import com.eltanix.common.Constant;
 import com.eltanix.jni.AsynDecoder;
 import com.eltanix.jni.ContactMatch;
 import com.eltanix.server.audioRecord.AudioRecordAsyncTask;
@@ -130,32 +131,32 @@ public class SRSolution {
 					// Decoder statuses are mapped here to the listener message codes. Init results
 					// (1 and 5) go straight to the listener and skip onSRMsgProc, so they never
 					// trigger stop(). Unknown statuses are only logged.
-					if(status == 1){
+					if(status == AsynDecoder.STATUS_SR_INIT_SUCCESS){
 			        	/* 语音识别引擎初始化完成 */
-			            listener.onSrMsgProc(106, 0, "语音识别初始化完成");
-			        }else if(status == 5){
+			            listener.onSrMsgProc(Constant.STATE_SR_INIT_SUCCESS, 0, "语音识别初始化完成");
+			        }else if(status == AsynDecoder.STATUS_SR_INIT_FAILED){
 			        	/* 语音识别引擎初始化失败 */
-			        	listener.onSrMsgProc(107, 0, "语音识别初始化失败");
-			        }else if(status == 48){
-			        	onSRMsgProc(201, 0, "声音开始");
-			        }else if(status == 49){
-			        	onSRMsgProc(204, 0, "声音结束");
-			        }else if(status == (1024+256+1)){
+			        	listener.onSrMsgProc(Constant.STATE_SR_INIT_FAILED, 0, "语音识别初始化失败");
+			        }else if(status == AsynDecoder.STATUS_SR_SPEECH_START){
+			        	onSRMsgProc(Constant.STATE_SR_MSG_SpeechStart, 0, "声音开始");
+			        }else if(status == AsynDecoder.STATUS_SR_SPEECH_END){
+			        	onSRMsgProc(Constant.STATE_SR_MSG_SpeechEnd, 0, "声音结束");
+			        }else if(status == AsynDecoder.ONLINE_REAL_TIME_SCREEN){
 		        		// 进度 
-			        	onSRMsgProc(216, 0, msg);
-			        }else if(status == 4){
+			        	onSRMsgProc(Constant.STATE_SR_STREAMING_RESULT_FLAG_PROGRESS, 0, msg);
+			        }else if(status == AsynDecoder.STATUS_SR_RESULT_SUCCESS){
 				        // 识别成功，开始nlp处理 
 		        		String result = msg.replace("N_", "").replace("_N", "").replace("_starts_", "").replace("_ends_", "").replace("_startm_", "")
 		        				.replace("_endm_", "").replace("A_", "").replace("_A", "")
 		        				.replace("S_", "").replace("_S", "").replace("M_", "").replace("_M", "");
 		        		if("xml".equals(result_type)){
-							String jsonResult = Map2XML.mapToXml(nlphelper.handle(result, parseSceneId(scene)));
-							Log.d(TAG+"_dmnlp",">>>>PASS>>>>>>>>>>>>>>>>>>>>>>>>>xmlResult="+ jsonResult );
-		        			onSRMsgProc(206, 0, jsonResult);
+							String xmlResult = Map2XML.mapToXml(nlphelper.handle(result, parseSceneId(scene)));
+							Log.d(TAG+"_dmnlp",">>>>PASS>>>>>>>>>>>>>>>>>>>>>>>>>xmlResult="+ xmlResult );
+		        			onSRMsgProc(Constant.STATE_SR_MSG_Result, 0, xmlResult);
 		        		}else if("json".equals(result_type)){
 		        			String domainJson = nlpRun.handle(result);
 		        			if(domainJson != null){
-		        				onSRMsgProc(206, 0, domainJson);
+		        				onSRMsgProc(Constant.STATE_SR_MSG_Result, 0, domainJson);
 		        				return;
 		        			}
 		        			String jsonResult = Map2XML.mapToXml(nlphelper.handle(result, parseSceneId(scene)));
@@ -167,29 +168,29 @@ public class SRSolution {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								// XML that does not convert gives no result
-								onSRMsgProc(207, 0, "识别失败");
+								onSRMsgProc(Constant.STATE_SR_RESULT_FAILED, 0, "识别失败");
 								return;
 							}
 		        			Log.d(TAG+"_dmnlp","jsonResult3="+ jsonObject.toString() );
-		        			onSRMsgProc(206, 0, jsonObject.toString());
+		        			onSRMsgProc(Constant.STATE_SR_MSG_Result, 0, jsonObject.toString());
 		        		}else{
 		        			Log.d(TAG,">>>>>>>>>>>PASS>>>>>>>>>>>>>>>>>>>>>>>>result="+result );
-		        			onSRMsgProc(206, 0, result);
+		        			onSRMsgProc(Constant.STATE_SR_MSG_Result, 0, result);
 		        		}
-			        }else if(status == 81){
+			        }else if(status == AsynDecoder.STATUS_SR_SPEECH_NOINPUT){
 			        	//没有检测到声音 
-			        	onSRMsgProc(202, 0, "没有检测到声音");
-			        }else if(status == 80){
+			        	onSRMsgProc(Constant.STATE_SR_MSG_SilenceTimeout, 0, "没有检测到声音");
+			        }else if(status == AsynDecoder.STATUS_SR_SPEECH_TIMEOUT){
 				         //5s以内检测不到声音 
-			        	onSRMsgProc(202, 0, "5s以内没有检测到声音");
-	        		}else if(status == 9){
+			        	onSRMsgProc(Constant.STATE_SR_MSG_SilenceTimeout, 0, "5s以内没有检测到声音");
+	        		}else if(status == AsynDecoder.STATUS_SR_RESULT_FAILED){
 			        	//识别失败
-	        			onSRMsgProc(207, 0, "识别失败");
-			        }else if(status == 82){
+	        			onSRMsgProc(Constant.STATE_SR_RESULT_FAILED, 0, "识别失败");
+			        }else if(status == AsynDecoder.STATUS_SR_SPEECH_RESULT_TIMEOUT){
 	        			//识别失败 
-	        			onSRMsgProc(207, 0, "识别超时没有响应");
-			        }else if(status == 128){
-			        	onSRMsgProc(214, 0, "网络失败");
+	        			onSRMsgProc(Constant.STATE_SR_RESULT_FAILED, 0, "识别超时没有响应");
+			        }else if(status == AsynDecoder.STATUS_ONLINE_SR_NETWORK_ERR){
+			        	onSRMsgProc(Constant.STATE_SR_NET_FAILED, 0, "网络失败");
 			        }else{
 			        	Log.d(TAG ,"status passed = " + status);
 			        }
@@ -221,11 +222,11 @@ public class SRSolution {
 	 */
 	public synchronized int start(String scene,int raw_mode){
 		Log.d(TAG, "[SRSolution:sessionStart]  szScene="+scene+" iMode="+raw_mode);
-		if(raw_mode == 0){
+		if(raw_mode == Constant.PARAM_SR_MODE_CLOUD_REC){
 			//需要先判断网络连接
 			if(!NetUtils.checkNetwork(context)){
-				onSRMsgProc(214, 0, "网络失败，请检查网络");
-				return 214;
+				onSRMsgProc(Constant.STATE_SR_NET_FAILED, 0, "网络失败，请检查网络");
+				return Constant.STATE_SR_NET_FAILED;
 			}
 		}
 
@@ -287,13 +288,13 @@ public class SRSolution {
 
 		@Override
 		public void onState(int state, String msg) {
-			if (state == 240) {
+			if (state == Constant.STATE_SPEECH_MSG_RECORD_FINISH) {
 				endAudioData();
-				onSRMsgProc(240, 0, "录音结束");
-			} else if (state == 239) {
-				onSRMsgProc(239, 0, "录音开始");
-			} else if (state == 238) {
-				onSRMsgProc(238, 0, "录音设备异常");
+				onSRMsgProc(Constant.STATE_SPEECH_MSG_RECORD_FINISH, 0, "录音结束");
+			} else if (state == Constant.STATE_SPEECH_MSG_RECORD_START) {
+				onSRMsgProc(Constant.STATE_SPEECH_MSG_RECORD_START, 0, "录音开始");
+			} else if (state == Constant.STATE_SPEECH_MSG_RECORD_FAILED) {
+				onSRMsgProc(Constant.STATE_SPEECH_MSG_RECORD_FAILED, 0, "录音设备异常");
 			}
 		}
 	}
@@ -306,13 +307,13 @@ public class SRSolution {
 
 		@Override
 		public void onStateChange(int state) {
-			if(state == 240){
+			if(state == Constant.STATE_SPEECH_MSG_RECORD_FINISH){
 				endAudioData();
-				onSRMsgProc(240, 0, "录音结束");
-			}else if(state == 239){
-				onSRMsgProc(239, 0, "录音开始");
-			}else if(state == 238){
-				onSRMsgProc(238, 0, "录音设备异常");
+				onSRMsgProc(Constant.STATE_SPEECH_MSG_RECORD_FINISH, 0, "录音结束");
+			}else if(state == Constant.STATE_SPEECH_MSG_RECORD_START){
+				onSRMsgProc(Constant.STATE_SPEECH_MSG_RECORD_START, 0, "录音开始");
+			}else if(state == Constant.STATE_SPEECH_MSG_RECORD_FAILED){
+				onSRMsgProc(Constant.STATE_SPEECH_MSG_RECORD_FAILED, 0, "录音设备异常");
 			}
 		}
 	}
@@ -325,14 +326,14 @@ public class SRSolution {
 	public synchronized int appendAudioData(byte[] audioBytes, int audioLength) {
 		if(audioBytes == null || audioLength == 0){
 			Log.w(TAG, "[SRSolution:appendAudioData] audioBytes == null or audioLength == 0");
-			return 105;
+			return Constant.STATE_ERROR_INVALID_PARAM;
 		}
 
 		// endAudioData() checks this running total to choose between stopping the decoder and
 		// reporting silence.
 		totalAudioLen +=audioLength;
 		//update voice level info
-		onSRMsgProc(205, this.getLevel(audioBytes, 0, audioLength), "当前音量大小"); 
+		onSRMsgProc(Constant.STATE_SR_MSG_VolumeLevel, this.getLevel(audioBytes, 0, audioLength), "当前音量大小"); 
 
 		try {
 			if(fos != null){
@@ -360,7 +361,7 @@ public class SRSolution {
 			//需要处理静音资源
 			Log.d(TAG, "all the audio we record is silence");
 			totalAudioLen = -1;
-			onSRMsgProc(202, 0, "没有听到声音");
+			onSRMsgProc(Constant.STATE_SR_MSG_SilenceTimeout, 0, "没有听到声音");
 		}
 		try {
 			if(fos != null){
@@ -438,32 +439,32 @@ public class SRSolution {
 	 * endAudioData() again, which reports 202 only once a session.
 	 */
 	private void onSRMsgProc(long uMsg, long wParam, String lParam) {
-		if(uMsg != 205){//录音音量现实比较频繁
+		if(uMsg != Constant.STATE_SR_MSG_VolumeLevel){//录音音量现实比较频繁
 			Log.d(TAG ,"[SRSolution:onSRMsgProc] (listener != null):" + (listener != null) + ", uMsg=" + uMsg + ", wParam=" + wParam + ", lParam=" + lParam);
 		}
 		//网络错误,stop run
-		if(uMsg == 214) {
+		if(uMsg == Constant.STATE_SR_NET_FAILED) {
 			stop();
 		}
-		if(uMsg == 204 || uMsg == 240) {
+		if(uMsg == Constant.STATE_SR_MSG_SpeechEnd || uMsg == Constant.STATE_SPEECH_MSG_RECORD_FINISH) {
 			stop();
 		}
 		
-		if (uMsg == 207) {
+		if (uMsg == Constant.STATE_SR_RESULT_FAILED) {
 			stop();
 		}
 		
 		// Runs after stop() has already been called for 204. A speech-end with no audio stops the
 		// session but is not passed to the listener.
-		if (uMsg == 204 && totalAudioLen == 0) {
+		if (uMsg == Constant.STATE_SR_MSG_SpeechEnd && totalAudioLen == 0) {
 			Log.w(TAG, "checked that no valid speech data,so do not send SpeechEnd");
 			return;
 		}
 		
-		if (uMsg == 202) {
+		if (uMsg == Constant.STATE_SR_MSG_SilenceTimeout) {
 			stop();
 		}
-		if (uMsg == 206) {
+		if (uMsg == Constant.STATE_SR_MSG_Result) {
 			stop();
 		}
 		if(listener != null){
@@ -519,7 +520,7 @@ public class SRSolution {
 						// Contact names also go into the local set and the shared matcher, and
 						// repeated uploads add to them rather than replacing them.
 						contactNames.add(name);
-						contactMatch.add(name, 1);
+						contactMatch.add(name, ContactMatch.TYPE_CONTACT);
 						int ret = decoderJni.addWord(name, 0, 0);
 						Log.d(TAG,"add Text[N]:"+name+",status["+ret+"]");
 					}
@@ -573,7 +574,7 @@ public class SRSolution {
 			Log.d(TAG,"uploadDict finish");
 		}
 		
-		return 105;
+		return Constant.STATE_ERROR_INVALID_PARAM;
 	}
 	
 	/**
