@@ -3,6 +3,8 @@ package com.eltanix.sw;
 import android.content.Context;
 import android.util.Log;
 
+import com.eltanix.common.Constant;
+import com.eltanix.jni.WakeupJni;
 import com.eltanix.server.solution.SWSolution;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -49,7 +51,7 @@ public class SwSession {
         if (result == 0) {
             // Codes 300 (ready) and 107 (failed) are reported synchronously, before the
             // constructor returns.
-            listener.onSwStatus(300, "初始化完成");
+            listener.onSwStatus(Constant.STATE_SW_INIT_SUCCESS, "初始化完成");
         } else {
             listener.onSwStatus(107, "初始化失败");
         }
@@ -70,7 +72,7 @@ public class SwSession {
         // Synchronized, so concurrent first calls build one session. The mode is always 200.
         if (instance == null) {
 
-            instance = new SwSession(context, listener, resDir, 200);
+            instance = new SwSession(context, listener, resDir, WakeupJni.WAKE_TYPE_FIXWORD);
 
         } else {
             // A new listener only takes effect at the next start.
@@ -154,9 +156,7 @@ public class SwSession {
             Log.w(TAG, "[SwSession:stop] "+" not "+" started ");
             swSessionLock.unlock();
 
-            result = -2;
-
-            return result;
+            return -2;
         }
 
         result = swSolution.stopSw();

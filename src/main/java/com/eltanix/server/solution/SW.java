@@ -15,7 +15,7 @@ public class SW {
 	private static int dataOfEveryTimeSendLen =SWSolution.sampleRate==16000?320:160;
 	private static byte[] cacheData = new byte[10000 * 16];
 	private static int cacheDataLen= 0;
-	private static byte[] dataOfEveryTimeSend = new byte[dataOfEveryTimeSendLen];;
+	private static byte[] dataOfEveryTimeSend = new byte[dataOfEveryTimeSendLen];
 	private static float threshold = 0.15f;
 	private static float  tempThreshold  ;
 	private static boolean hasStarted ;
@@ -23,7 +23,7 @@ public class SW {
 	private Listener listener;
 
 	private SceneListener sceneListener;
-	private int mCurrentWakeType = 200;
+	private int mCurrentWakeType = WakeupJni.WAKE_TYPE_FIXWORD;
 	private boolean isWakeuped = false;
 
 	public SW(Listener listener) {
@@ -36,7 +36,7 @@ public class SW {
 
 	public int create(String resDir, Context context, int type) {
 		mCurrentWakeType = type;
-		if (type == 4) {
+		if (type == WakeupJni.WAKE_TYPE_SCENE) {
 			if (FileUtils.verifySceneNeedUpdate(context)) {
 				FileUtils.copyAssetsFolder(context, "scene", "/mnt/sdcard/eltanix/");
 			}
@@ -54,11 +54,11 @@ public class SW {
 		Log.d(TAG, " create resDir=" + resDir);
 		jni = new WakeupJni();
 		if (resDir != null) {
-			path = type == 4 ? resDir + "/scene/" : resDir + "/wake/";
+			path = type == WakeupJni.WAKE_TYPE_SCENE ? resDir + "/scene/" : resDir + "/wake/";
 		}
 		Log.d(TAG, "createinst resDir=" + path + "   type=" + type);
 		if(type==0){
-			type=200;
+			type=WakeupJni.WAKE_TYPE_FIXWORD;
 		}
 		long createInst = jni.createInst(path, SWSolution.sampleRate, type);
 		Log.d(TAG, "[SW:create] createInst=" + createInst);
@@ -95,7 +95,7 @@ public class SW {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (mCurrentWakeType == 4) {
+			if (mCurrentWakeType == WakeupJni.WAKE_TYPE_SCENE) {
 				String result = jni.sceneProcessData(dataOfEveryTimeSend, dataOfEveryTimeSend.length, mCurrentWakeType);
 				if (result != null) {
 					sceneListener.onWakeup(result);
@@ -141,8 +141,8 @@ public class SW {
 	}
 
 	public int updateWakeupWord(String word) {
-		if (mCurrentWakeType == 4) {
-			int inst = jni.addSceneWord("你好" + word, 0.1f, 2);
+		if (mCurrentWakeType == WakeupJni.WAKE_TYPE_SCENE) {
+			int inst = jni.addSceneWord("你好" + word, 0.1f, WakeupJni.TYPE_SCENE_WORD_ALIAS_NAME);
 			jni.saveSceneWords("/mnt/sdcard/eltanix/scene/");
 			return inst;
 		}

@@ -3,6 +3,8 @@ package com.eltanix.server.solution;
 import android.content.Context;
 import android.util.Log;
 
+import com.eltanix.common.Constant;
+import com.eltanix.jni.WakeupJni;
 import com.eltanix.server.audioRecord.ClientAudioRecord;
 import com.eltanix.server.audioRecord.RecordThread;
 import com.eltanix.server.audioRecord.ServerAudioRecord;
@@ -27,11 +29,11 @@ public class SWSolution {
 	public static int sampleRate=16000;
 	private static FileOutputStream fos;
 	private ISceneSwListener sceneListener;
-	private static int wtype = 200;
+	private static int wtype = WakeupJni.WAKE_TYPE_FIXWORD;
 
 	private SWSolution() {
 		Log.d(TAG, "[SWSolution:SWSolution()]");
-		if (wtype == 200) {
+		if (wtype == WakeupJni.WAKE_TYPE_FIXWORD) {
 			sampleRate = 16000;
 		}else{
 			sampleRate = 8000;
@@ -65,7 +67,7 @@ public class SWSolution {
 			
 			String[] s = word.split("#");
 			
-			if (1 == Integer.parseInt(s[1])  || 2 == Integer.parseInt(s[1])) {
+			if (WakeupJni.TYPE_SCENE_WORD_FIX == Integer.parseInt(s[1])  || WakeupJni.TYPE_SCENE_WORD_ALIAS_NAME == Integer.parseInt(s[1])) {
 				if (iswListener != null)
 					iswListener.onSwWakeup(0.2f);
 				return;
@@ -161,7 +163,7 @@ public class SWSolution {
 	public int appendAudioData(byte[] audioBytes, int audioLength) {
 		if (null == audioBytes || 0 == audioLength) {
 			Log.w(TAG, "[SWSolution:appendAudioData] audioBytes == null or audioLength == 0");
-			return 105;
+			return Constant.STATE_ERROR_INVALID_PARAM;
 		}
 
 		if (null == vadInst) {
@@ -227,14 +229,14 @@ public class SWSolution {
 
 		@Override
 		public void onStateChange(int state) {
-			if (state == 240) {
+			if (state == Constant.STATE_SPEECH_MSG_RECORD_FINISH) {
 				Log.v(TAG, "[SWSolution:onStateChange] state =" + state);
-				onSRMsgProc(240, 0, "录音完成");
+				onSRMsgProc(Constant.STATE_SPEECH_MSG_RECORD_FINISH, 0, "录音完成");
 				stopSw();
-			} else if (state == 239) {
-				onSRMsgProc(239, 0, "录音开始");
-			} else if (state == 238) {
-				onSRMsgProc(238, 0, "录音设备异常");
+			} else if (state == Constant.STATE_SPEECH_MSG_RECORD_START) {
+				onSRMsgProc(Constant.STATE_SPEECH_MSG_RECORD_START, 0, "录音开始");
+			} else if (state == Constant.STATE_SPEECH_MSG_RECORD_FAILED) {
+				onSRMsgProc(Constant.STATE_SPEECH_MSG_RECORD_FAILED, 0, "录音设备异常");
 			}
 
 		}
@@ -243,7 +245,7 @@ public class SWSolution {
 
 	private class ClientRecordListener implements ClientAudioRecord.Listener {
 		@Override
-		public void onRecord(byte[] data, int station, int offset) {
+		public void onRecord(byte[] data, int offset, int length) {
 
 		}
 
@@ -253,14 +255,13 @@ public class SWSolution {
 		}
 	}
 
-	private int getLevel(byte[] data, int station, int offset) {
+	private int getLevel(byte[] data, int offset, int length) {
 		int total = 0;
-		for (int i = station; i < station + offset; i += 2) {
+		for (int i = offset; i < offset + length; i += 2) {
 			int n = (data[i + 1] << 8) + (data[i] & 0xff);
 			total += Math.abs(n);
 		}
-		int result = 2 * total / offset;
-		return result;
+		return 2 * total / length;
 	}
 
 	public int updateWord(String word) {

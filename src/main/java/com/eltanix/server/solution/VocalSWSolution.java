@@ -3,6 +3,7 @@ package com.eltanix.server.solution;
 import android.content.Context;
 import android.util.Log;
 
+import com.eltanix.common.Constant;
 import com.eltanix.jni.WakeupJni;
 import com.eltanix.server.audioRecord.RecordThread;
 import com.eltanix.server.vad.HawkVAD;
@@ -147,7 +148,7 @@ public class VocalSWSolution {
 	private synchronized int appendAudioData(byte[] audioBytes, int audioLength) {
 		if (audioBytes == null || audioLength == 0) {
 			Log.w(TAG, "[SWSolution:appendAudioData] audioBytes == null or audioLength == 0");
-			return 105;
+			return Constant.STATE_ERROR_INVALID_PARAM;
 		}
 		if (vadInst == null) {
 			Log.d(TAG, "[SWSolution:appendAudioData] vadInst == null");
@@ -172,14 +173,14 @@ public class VocalSWSolution {
 
 		@Override
 		public void onVadState(int state) {
-			if(state == 201){
+			if(state == Constant.STATE_SR_MSG_SpeechStart){
 				Log.d(TAG, "SpeechStart num=" + num);
 			}
-			if(state == 204){
+			if(state == Constant.STATE_SR_MSG_SpeechEnd){
 				Log.d(TAG, "SpeechEnd num=" + num);
 				//自动停止录音
 				stopSw();
-				listener.onState(204, "录音结束");
+				listener.onState(Constant.STATE_SR_MSG_SpeechEnd, "录音结束");
 				if(num == 0){
 					// 验证：把缓存的语音交给引擎，回调说话人的注册号
 					listener.onVerify((int) wakeupJni.processData(cacheVocalData, cachevocalDataLen));
@@ -233,7 +234,7 @@ public class VocalSWSolution {
 
 		@Override
 		public void onStateChange(int state) {
-			if(state == 240){
+			if(state == Constant.STATE_SPEECH_MSG_RECORD_FINISH){
 				Log.d(TAG, "RECORD FINISH");
 			}
 		}
