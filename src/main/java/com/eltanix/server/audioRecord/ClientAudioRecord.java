@@ -2,6 +2,8 @@ package com.eltanix.server.audioRecord;
 
 import android.util.Log;
 
+import com.eltanix.common.Constant;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,7 +110,7 @@ public class ClientAudioRecord {
 					OutputStream os = socket.getOutputStream();
 					os.write((writeData + "\r\n").getBytes());
 					if (listener != null)
-						listener.onState(239, "录音开始");
+						listener.onState(Constant.STATE_SPEECH_MSG_RECORD_START, "录音开始");
 
 					InputStream is = socket.getInputStream();
 					byte[] buffer = new byte[1024];
@@ -131,13 +133,13 @@ public class ClientAudioRecord {
 							listener.onRecord(buffer, 0, len);
 					}
 					if (listener != null)
-						listener.onState(240, "录音结束");
+						listener.onState(Constant.STATE_SPEECH_MSG_RECORD_FINISH, "录音结束");
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 					if (listener != null)
-						listener.onState(238, "录音设备异常");
+						listener.onState(Constant.STATE_SPEECH_MSG_RECORD_FAILED, "录音设备异常");
 				} finally {
 					try {
 						if (fileout != null)

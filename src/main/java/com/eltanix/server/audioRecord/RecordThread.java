@@ -6,6 +6,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
+import com.eltanix.common.Constant;
 import com.eltanix.utils.DebugFileUtils;
 
 import java.io.FileOutputStream;
@@ -35,10 +36,10 @@ public class RecordThread extends Thread {
 		this.bufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
 		// round up to a whole number of 10 ms frames
-		int bfsz = sampleRate * sampleDepth / 100;
-		// Example at 16000 Hz: bfsz = 16000*2/100 = 320 bytes. A minimum of 1280 stays 1280, and a
-		// minimum of 1300 becomes 1600.
-		bufferSize = bfsz * ((bufferSize + bfsz - 1) / bfsz);
+		int sampleBufferSize = sampleRate * sampleDepth / 100;
+		// Example at 16000 Hz: sampleBufferSize = 16000*2/100 = 320 bytes. A minimum of 1280 stays
+		// 1280, and a minimum of 1300 becomes 1600.
+		bufferSize = sampleBufferSize * ((bufferSize + sampleBufferSize - 1) / sampleBufferSize);
 		Log.d(TAG, "MinBufferSize=" + bufferSize + ",sampleRate:" + sampleRate + ",bufferSize:" + bufferSize);
 
 		initRecord();
@@ -92,7 +93,7 @@ public class RecordThread extends Thread {
 		if (audioRecord != null && audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
 			Log.d(TAG, "audioRecord state is not STate_INITALIZED, record failed");
 			stopRecord();
-			listener.onStateChange(238);
+			listener.onStateChange(Constant.STATE_SPEECH_MSG_RECORD_FAILED);
 			return;
 		}
 
@@ -107,7 +108,7 @@ public class RecordThread extends Thread {
 				Log.d(TAG, "开始录音异常");
 			}
 		}
-		listener.onStateChange(239);
+		listener.onStateChange(Constant.STATE_SPEECH_MSG_RECORD_START);
 
 		while (isRunning) {
 			if (audioRecord == null || audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
@@ -117,7 +118,7 @@ public class RecordThread extends Thread {
 				Log.d(TAG, "audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING state="
 						+ audioRecord.getRecordingState());
 				stopRecord();
-				listener.onStateChange(238);
+				listener.onStateChange(Constant.STATE_SPEECH_MSG_RECORD_FAILED);
 				if (audioRecord != null) {
 					audioRecord.release();
 					audioRecord = null;
@@ -135,7 +136,7 @@ public class RecordThread extends Thread {
 				DebugFileUtils.writeLog("Record ERROR_INVALID_OPERATION");
 				Log.d(TAG, "count=" + size + " mState=" + audioRecord.getState());
 				stopRecord();
-				listener.onStateChange(238);
+				listener.onStateChange(Constant.STATE_SPEECH_MSG_RECORD_FAILED);
 			}
 		}
 		Log.d(TAG, "[RecordThread:run] record end");
@@ -150,7 +151,7 @@ public class RecordThread extends Thread {
 		// Set before 240 is sent, so isRecording() already returns true when the listener hears
 		// 240.
 		isRecordingOver = true;
-		listener.onStateChange(240);
+		listener.onStateChange(Constant.STATE_SPEECH_MSG_RECORD_FINISH);
 	}
 
 	public interface Listener {

@@ -2,6 +2,7 @@ package com.eltanix.server.vad;
 
 import android.util.Log;
 
+import com.eltanix.common.Constant;
 import com.eltanix.jni.HawkVadJni;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class HawkVAD {
     private final int silenceTransLength = 10;
     private final int speechTransLength = 7;
     /**
-     * This field is not read by the shown code; the 57-frame lead-in below is a literal.
+     * This field is not read; the 57-frame lead-in below is a literal.
      */
     private final int addDataPrefix = 50;
     
@@ -100,10 +101,10 @@ public class HawkVAD {
 
     /**
      * 设置静音超时（按数据字节数计），不大于0时不检测
-     * @param s
+     * @param silenceTimeout
      */
-    public void setSilenceTimeout(int s){
-        this.silenceTimeout = s;
+    public void setSilenceTimeout(int silenceTimeout){
+        this.silenceTimeout = silenceTimeout;
     }
     
     /**
@@ -154,14 +155,14 @@ public class HawkVAD {
             // after every chunk, so it should not fill up there.
             if(voiceStage == TSP_AUDIO_VAD_STAGE_SILENCE) {
                 //保留最近57帧的数据
-                int frame60 = 57 * frameSize;
+                int leadInLength = 57 * frameSize;
                 // Keeps the newest 57 frames, e.g. 57*160 = 9120 bytes at 8000 Hz, so the lead-in
                 // before speech is kept.
-                System.arraycopy(cacheBuffer, cacheLength - frame60, cacheBuffer, 0, frame60);
+                System.arraycopy(cacheBuffer, cacheLength - leadInLength, cacheBuffer, 0, leadInLength);
                 // the kept frames were processed already, so the offset moves with them
-                cacheOffset -= cacheLength - frame60;
-                cacheLength = frame60;
-                Log.w(TAG, "voice Stage->" + frame60);
+                cacheOffset -= cacheLength - leadInLength;
+                cacheLength = leadInLength;
+                Log.w(TAG, "voice Stage->" + leadInLength);
             }
         }
         
@@ -201,11 +202,10 @@ public class HawkVAD {
                 	endTime = (float) ((frameCount-speechTransLength)*0.01);
                 }          
                 startTime = endTime;
-                ret = event_SIG_START;
                 voiceStage = TSP_AUDIO_VAD_STAGE_VOICE;
                 
                 if (hasStarted == false) {
-                    listener.onVadState(201);
+                    listener.onVadState(Constant.STATE_SR_MSG_SpeechStart);
                     hasStarted = true;
                 }
                 // The loop stops at speech start so the 57-frame lead-in can be sent before later
@@ -223,7 +223,7 @@ public class HawkVAD {
             }
             if(vad_frame_sil_num >= ALLOW_SPAUSE_TIME_IN_FRAME) {
             	voiceStage = TSP_AUDIO_VAD_STAGE_SILENCE;
-            	listener.onVadState(204);
+            	listener.onVadState(Constant.STATE_SR_MSG_SpeechEnd);
                 // The state is fully reset right after speech end, so the next utterance is
                 // detected as a new one.
                 startVAD();
@@ -240,21 +240,21 @@ public class HawkVAD {
         if(voiceStage == TSP_AUDIO_VAD_STAGE_SILENCE && ret == event_FRAME_SIL) {
             if(silenceTimeout > 0 && silenceTotal >= silenceTimeout) {
                 Log.d(TAG, "silence Timeout");
-                listener.onVadState(202);
+                listener.onVadState(Constant.STATE_SR_MSG_SilenceTimeout);
                 startVAD();
             }
         }else if(voiceStage == TSP_AUDIO_VAD_STAGE_VOICE) {
             // At speech start, the last 57 frames (or fewer if less is cached) are moved to the
             // front of the buffer and sent as lead-in.
             if (ret == event_SIG_START) {//需要把57帧以前的数据也发过去
-                int frame60 = 57 * frameSize;
-                int startBuffer = cacheLength - frame60;
+                int leadInLength = 57 * frameSize;
+                int startBuffer = cacheLength - leadInLength;
                 if(startBuffer > 0) {
-                    System.arraycopy(cacheBuffer, startBuffer, cacheBuffer, 0, frame60);
+                    System.arraycopy(cacheBuffer, startBuffer, cacheBuffer, 0, leadInLength);
                 }else {
-                    frame60 = cacheLength;
+                    leadInLength = cacheLength;
                 }
-                listener.onSpeechData(cacheBuffer, frame60);
+                listener.onSpeechData(cacheBuffer, leadInLength);
             }else {
                 // After speech has started, each raw input chunk is sent as it arrives; the cache
                 // is not used.
@@ -275,7 +275,7 @@ public class HawkVAD {
         return 0;
     }
     
-    private int getLevel2(byte[] data, int offset, int len) {
+    private int getPeakLevel(byte[] data, int offset, int len) {
         int peakY = 0;
         short[] buffer = new short[frameSize/2];
         for (int i = 0; i < len / 2; i++) {
@@ -293,16 +293,15 @@ public class HawkVAD {
     }
     
     /**
-     * Returns the mean absolute sample value scaled by 4: sum of |sample| times 2 divided by the
-     * byte length, which is half the sample count.
+     * Returns the mean absolute sample value: sum of |sample| times 2 divided by the byte length,
+     * which is twice the sample count.
      */
     private int getLevel(byte[] data, int offset, int len) {
         int sum = 0;
         for (int i = offset; i < offset + len; i += 2) {
             // Little-endian 16-bit sample: the low byte is unsigned and the high byte keeps its
             // sign.
-            int temp = (data[i] & 0xff) + (data[i + 1] << 8);
-            sum += Math.abs(temp);
+            sum += Math.abs((data[i] & 0xff) + (data[i + 1] << 8));
         }
         return sum * 2 / len;
     }
