@@ -3,6 +3,7 @@ package com.eltanix.tts;
 import android.content.Context;
 import android.util.Log;
 
+import com.eltanix.common.Constant;
 import com.eltanix.server.solution.TTSSolutionJ;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -55,7 +56,7 @@ public class TtsSession {
 		// Null or empty text returns 105 without calling the engine.
 		if ((tts == null) || tts.isEmpty()) {
 			Log.w(TAG, "[TtsSession:startSpeak]" + " tts text is null or empty");
-			ret = 105;
+			ret = Constant.STATE_ERROR_INVALID_PARAM;
 		} else {
 			ret = ttsSolution.startSpeak(tts, ttsSessionId);
 		}
@@ -108,8 +109,7 @@ public class TtsSession {
 
 		Log.d(TAG, "[TtsSession:stopSpeak]");
 
-		int ret;
-		ret = ttsSolution.stopSpeak(ttsSessionId);
+		int ret = ttsSolution.stopSpeak(ttsSessionId);
 
 		ttsSessionLock.unlock();
 

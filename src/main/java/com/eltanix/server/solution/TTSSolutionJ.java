@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.eltanix.common.Constant;
 import com.eltanix.tts.ITtsListener;
 import com.eltanix.utils.FileUtils;
 import com.sinovoice.ejttsplayer.TTSPlayer;
@@ -20,7 +21,7 @@ import java.util.concurrent.Executors;
 
 public class TTSSolutionJ implements TTSPlayerCompleteListener, TTSPlayerErrorListener, TTSPlayerProgressListener {
 
-	private static final String TAG = "TTSSolutionJ_HiSpeech_Eltanix";;
+	private static final String TAG = "TTSSolutionJ_HiSpeech_Eltanix";
 	private static Context context;
 	private ITtsListener ttsListener;
 	private int play_type = 3;
@@ -42,7 +43,7 @@ public class TTSSolutionJ implements TTSPlayerCompleteListener, TTSPlayerErrorLi
 	public int setParam(int id, int value, String paramString) {
 		Log.d(TAG, "[TTSSolution:setParam]");
 		switch (id) {
-		case 0:
+		case Constant.PARAM_TTS_STREAM_TYPE:
 			play_type = value;
 		}
 		return 0;
@@ -66,7 +67,6 @@ public class TTSSolutionJ implements TTSPlayerCompleteListener, TTSPlayerErrorLi
 
 	public int startSpeak(final String text, String extra) {
 		Log.d(TAG, "[TTSSolution:startSpeak] text=" + text);
-		int ret = 0;
 		if (jPlayer != null) {
 				threadPoolSingle.execute(new Runnable() {
 					@Override
@@ -75,7 +75,7 @@ public class TTSSolutionJ implements TTSPlayerCompleteListener, TTSPlayerErrorLi
 					}
 				});
 		}
-		return ret;
+		return 0;
 	}
 
 	public int pauseSpeak(String extra) {
@@ -141,14 +141,14 @@ public class TTSSolutionJ implements TTSPlayerCompleteListener, TTSPlayerErrorLi
 					jPlayer.setErrorListener(TTSSolutionJ.this);
 					if (ttsListener != null) {
 						if (ret == 0) {
-							ttsListener.onTtsState(400, "初始化成功");
+							ttsListener.onTtsState(Constant.STATE_TTS_INIT_SUCCESS, "初始化成功");
 						} else {
-							ttsListener.onTtsState(401, "初始化失败");
+							ttsListener.onTtsState(Constant.STATE_TTS_INIT_FAILED, "初始化失败");
 						}
 					}
 				} else if( jPlayer.getStatus() != 0) {
 					Log.d(TAG, "[handler ttsPlayer!=null and tts has inited]");
-					ttsListener.onTtsState(400, "初始化成功");
+					ttsListener.onTtsState(Constant.STATE_TTS_INIT_SUCCESS, "初始化成功");
 				}
 			}
 		};
@@ -189,15 +189,15 @@ public class TTSSolutionJ implements TTSPlayerCompleteListener, TTSPlayerErrorLi
 	}
 
 	@Override
-	public void onError(int arg0) {
-		Log.d(TAG, "onError arg0=" + arg0);
+	public void onError(int errorCode) {
+		Log.d(TAG, "onError errorCode=" + errorCode);
 		if (ttsListener != null) {
-			if (arg0 == 4) {
-				ttsListener.onTtsState(arg0, "状态出错");
-			} else if (arg0 == 5) {
-				ttsListener.onTtsState(arg0, "tts资源不存在");
+			if (errorCode == 4) {
+				ttsListener.onTtsState(errorCode, "状态出错");
+			} else if (errorCode == 5) {
+				ttsListener.onTtsState(errorCode, "tts资源不存在");
 			} else {
-				ttsListener.onTtsState(arg0, "ERROR");
+				ttsListener.onTtsState(errorCode, "ERROR");
 			}
 		}
 	}
