@@ -147,10 +147,10 @@ JNIEXPORT jlong JNICALL Java_com_eltanix_jni_HawkVadJni_vad_1new(JNIEnv *env, jo
 }
 
 JNIEXPORT void JNICALL Java_com_eltanix_jni_HawkVadJni_vad_1setParam(JNIEnv *env, jobject thiz, jlong inst,
-        jint maxSilence, jint voiceVolume, jint enMaxSpeech, jint chMaxSpeech, jint left, jint right, jint frameMs, jint rate) {
+        jint frequency, jint silenceFrames, jint speechFrames, jint chMaxSpeech, jint left, jint right, jint frameMs, jint rate) {
     vad *v = (vad *) (intptr_t) inst;
-    v->silenceFrames = voiceVolume;
-    v->speechFrames = enMaxSpeech;
+    v->silenceFrames = silenceFrames;
+    v->speechFrames = speechFrames;
 }
 
 JNIEXPORT jint JNICALL Java_com_eltanix_jni_HawkVadJni_vad_1start(JNIEnv *env, jobject thiz, jlong inst) {

@@ -125,14 +125,14 @@ JNIEXPORT jint JNICALL Java_com_eltanix_jni_WakeupJni_apiGenerateModel(JNIEnv *e
     return 0;
 }
 
-JNIEXPORT jint JNICALL Java_com_eltanix_jni_WakeupJni_apiUserData(JNIEnv *env, jobject thiz, jbyteArray model, jint count, jint id) {
+JNIEXPORT jint JNICALL Java_com_eltanix_jni_WakeupJni_apiUserData(JNIEnv *env, jobject thiz, jbyteArray samples, jint count, jint id) {
     if (count == 0 || id < 0 || id >= MAX_VOICEPRINTS) {
         return -1;
     }
     words_clear(&voiceprints[id]);
-    jbyte *bytes = (*env)->GetByteArrayElements(env, model, NULL);
+    jbyte *bytes = (*env)->GetByteArrayElements(env, samples, NULL);
     words_hear(&voiceprints[id], bytes, count);
-    (*env)->ReleaseByteArrayElements(env, model, bytes, JNI_ABORT);
+    (*env)->ReleaseByteArrayElements(env, samples, bytes, JNI_ABORT);
     return 0;
 }
 
@@ -158,7 +158,7 @@ JNIEXPORT jint JNICALL Java_com_eltanix_jni_WakeupJni_saveSceneWords(JNIEnv *env
 }
 
 /* "word#type" of the first scene word heard, else null. */
-JNIEXPORT jstring JNICALL Java_com_eltanix_jni_WakeupJni_sceneProcessData(JNIEnv *env, jobject thiz, jbyteArray samples, jint count, jint flag) {
+JNIEXPORT jstring JNICALL Java_com_eltanix_jni_WakeupJni_sceneProcessData(JNIEnv *env, jobject thiz, jbyteArray samples, jint count, jint wakeupType) {
     hear(env, samples, count);
     for (int i = 0; i < sceneCount && heard.len > 0; i++) {
         char *word = strdup(sceneWords[i]);

@@ -94,7 +94,7 @@ public class AsynDecoder {
         listener.onResultCallback(status, result);
     }
 
-    public native long createDecoder(String jobParam);
+    public native long createDecoder(String confPath);
 
     public native int addScene(String scene);
 
@@ -110,7 +110,7 @@ public class AsynDecoder {
 
     public native int freeDecoder();
 
-    public native long createTagInst(String jobParam, float confidene);
+    public native long createTagInst(String tag, float confidence);
 
     public native int addWord(String word, float confidence, int index);
 

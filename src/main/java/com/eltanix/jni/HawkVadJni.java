@@ -11,7 +11,7 @@ public class HawkVadJni {
 
     public native long vad_new();
 
-    public native void vad_setParam(long pInst, int nMaxSilenceDurMs, int nVoiceVolume, int nEnMaxSpeechDurMs,
+    public native void vad_setParam(long pInst, int nFrequency, int nSilenceTransLength, int nSpeechTransLength,
                                     int nChMaxSpeechDurMs, int nVolumeLeftLevel, int nVolumeRightLevel, int nFrameDurMs, int nSampleRate);
 
     public native int vad_start(long pInst);

@@ -23,16 +23,16 @@ public class WakeupJni {
         System.loadLibrary("SetWakeupJni");
     }
 
-    public native long createInst(String productConfig, int wakeupType,
-                                  int testFlag);
+    public native long createInst(String resDir, int sampleRate,
+                                  int wakeupType);
 
     public native int apiStart();
 
     public native float processData(byte[] samples, int sampleCount);
 
-    public native int apiGenerateModel(String addressList, String contacts);
+    public native int apiGenerateModel(String word, String resDir);
 
-    public native int apiUserData(byte[] model, int modelCount, int productID);
+    public native int apiUserData(byte[] samples, int sampleCount, int personIndex);
 
 
     public native int addSceneWord(String word, float threshold, int type);
@@ -40,7 +40,7 @@ public class WakeupJni {
     public native int saveSceneWords(String path);
 
     /**
-     * vadFlag passes the caller's voice activity state along with the samples.
+     * wakeupType passes the caller's wake type along with the samples.
      */
-    public native String sceneProcessData(byte[] samples, int dataSize, int vadFlag);
+    public native String sceneProcessData(byte[] samples, int dataSize, int wakeupType);
 }
