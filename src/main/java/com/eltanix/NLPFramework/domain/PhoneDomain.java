@@ -262,7 +262,7 @@ public class PhoneDomain implements Domain {
                     int selectChoice = "last".equals(choice) ? count : Integer.parseInt(choice);
                     int flag = -2;
                     String phoneNum = "";
-                    String nmae = "";
+                    String name = "";
                     String answerText = "打电话";
                     JSONArray contactsAry = new JSONArray();
                     // Several contacts: the choice picks a contact. Otherwise the single contact
@@ -275,7 +275,7 @@ public class PhoneDomain implements Domain {
                         int phoneNums = p.getPhoneNum();
                         if (phoneNums == 1) {
                             phoneNum = p.getPhones().get(0);
-                            nmae = p.getName();
+                            name = p.getName();
                             flag = 1;
                             mCurrentState = STATE_START;
                             answerText = "正在为您呼叫" + phoneNum;
@@ -303,12 +303,12 @@ public class PhoneDomain implements Domain {
                         }
                     } else {
                         phoneNum = matchedContactlists.get(0).getPhones().get(selectChoice - 1);
-                        nmae = matchedContactlists.get(0).getName();
+                        name = matchedContactlists.get(0).getName();
                         mCurrentState = STATE_START;
                         answerText = "正在为您呼叫" + phoneNum;
                         flag = 1;
                     }
-                    JSONObject nlpresultObj = generateNlpResultObj(context.getText(), flag, answerText, nmae, phoneNum, contactsAry);
+                    JSONObject nlpresultObj = generateNlpResultObj(context.getText(), flag, answerText, name, phoneNum, contactsAry);
                     if (nlpresultObj != null) {
                         // Score 2 ranks an answered choice above the score 1 of ordinary matches.
                         domainResult.setScore(2);
@@ -333,7 +333,7 @@ public class PhoneDomain implements Domain {
                     String confirm = confirmResult.get("confirm");
                     int flag = 1;
                     String answerText = "打电话";
-                    String nmae = "";
+                    String name = "";
                     String phoneNum = "";
                     JSONArray contactArray = null;
 
@@ -342,7 +342,7 @@ public class PhoneDomain implements Domain {
                     if ("1".equals(confirm)) {
                         flag = 1;
                         mCurrentState = STATE_START;
-                        nmae = matchedContactlists.get(0).getName();
+                        name = matchedContactlists.get(0).getName();
                         phoneNum = matchedContactlists.get(0).getPhones().get(0);
                         answerText = "即将为您呼叫" + phoneNum;
                     } else if ("0".equals(confirm)) {
@@ -350,7 +350,7 @@ public class PhoneDomain implements Domain {
                         mCurrentState = STATE_START;
                         answerText = "已经取消了";
                     }
-                    JSONObject nlpresult = generateNlpResultObj(context.getText(), flag, answerText, nmae, phoneNum, contactArray);
+                    JSONObject nlpresult = generateNlpResultObj(context.getText(), flag, answerText, name, phoneNum, contactArray);
                     if (nlpresult != null) {
                         domainResult.setJsonResult(nlpresult.toString());
                         domainResult.setTime(confirmSelectSceneTime);
@@ -387,9 +387,8 @@ public class PhoneDomain implements Domain {
             if (matchedContactlists.size() != 0) {
                 for (Contact p : matchedContactlists) {
                     JSONObject contactObj = new JSONObject();
-                    String name1 = p.getName();
                     List<String> phones = p.getPhones();
-                    contactObj.put("name", name1);
+                    contactObj.put("name", p.getName());
                     // 加入号码
                     JSONArray numbsAry = new JSONArray();
                     for (String num : phones) {

@@ -56,16 +56,16 @@ public class RadioDomain implements Domain {
 
               /* key */
                 String modulation = map.get("modulation");
-                String frenquency = map.get("frequency");
+                String frequency = map.get("frequency");
                 // A recognised band overrides cmd to "query" whatever action was matched, and adds
                 // key and frequency. An unknown band adds neither.
                 if ("FM".equals(modulation) || "调频".equals(modulation) || "fm".equals(modulation)) {
                     detailObj.put("key", "FM");
-                    detailObj.put("frequency", frenquency);
+                    detailObj.put("frequency", frequency);
                     detailObj.put("cmd", "query");
                 } else if ("AM".equals(modulation) || "调幅".equals(modulation) || "am".equals(modulation)) {
                     detailObj.put("key", "AM");
-                    detailObj.put("frequency", frenquency);
+                    detailObj.put("frequency", frequency);
                     detailObj.put("cmd", "query");
                 }
                 dataObj.put("detail", detailObj);
