@@ -75,9 +75,7 @@ public class Analyzer{
 			// original as rawtext.
 			String text = rawText.toUpperCase();
 			/* 识别场景匹配规则 */
-			List<Template> tList = null;
-			 
-			tList = templates.getTemplates(sceneID);
+			List<Template> tList = templates.getTemplates(sceneID);
 			if(tList!=null){
 				for(Template template : tList){
 					Map<String, String> result = template.match(text);  //若匹配成功，这返回结果，否则为null

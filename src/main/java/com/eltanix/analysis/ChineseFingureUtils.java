@@ -39,8 +39,6 @@ public class ChineseFingureUtils {
 		long result = 0L;
 		long maxUnit = 0L;
 
-		String result1 = null;
-
 		if (figure.charAt(0) == '十') {
 			figure = "一" + figure;
 		}
@@ -91,8 +89,7 @@ public class ChineseFingureUtils {
 				}
 			}
 		}
-		result1 = String.valueOf(result);
-		return result1;
+		return String.valueOf(result);
 	}
 
 	/**

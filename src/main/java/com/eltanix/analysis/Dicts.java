@@ -62,7 +62,7 @@ public class Dicts {
 			}
 		}
 
-		return (String) list.get(idx).value;
+		return list.get(idx).value;
 	}
 
 	public static AhoCorasickDoubleArrayTrie<String> getWeatherCities() {

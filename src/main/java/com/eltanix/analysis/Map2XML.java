@@ -49,8 +49,7 @@ public class Map2XML {
 		if(map == null){
 			return finishXML(sb);
 		}
-		String str;
-		str = map.get("rawtext");
+		String str = map.get("rawtext");
 		if(str != null)
 		{
 			// strip the recognizer's markers from the raw text

@@ -49,7 +49,7 @@ public class DebugFileUtils {
 			}
 
 		}
-		// hasClose is set here and never read in the shown code.
+		// hasClose is set here and never read.
 		hasClose = true;
 	}
 

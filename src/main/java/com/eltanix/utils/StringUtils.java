@@ -12,15 +12,11 @@ public class StringUtils {
 	 * "bcd".
 	 */
 	public  static String similar(String strA,String strB){  
-        String newStrA,newStrB;  
-        newStrA=strA;  
-        newStrB=strB;  
-        
-        if (newStrA == null || newStrB == null) {  
+        if (strA == null || strB == null) {  
             return null;  
         }  
-        int lengthA = newStrA.length();  
-        int lengthB = newStrB.length();  
+        int lengthA = strA.length();  
+        int lengthB = strB.length();  
         if (lengthA == 0 || lengthB == 0) {  
             return null;  
         }  
@@ -33,7 +29,7 @@ public class StringUtils {
             for (int j = 0; j < lengthB; j++) {  
                 //初始化矩阵，画界线，第1行与第1列  
                 if (i == 0 || j == 0) {  
-                    if (newStrA.charAt(i) == newStrB.charAt(j)) {  
+                    if (strA.charAt(i) == strB.charAt(j)) {  
                         matrix[i][j] = 1;  
                         if (max < 1) {  
                             max = 1;  
@@ -42,9 +38,9 @@ public class StringUtils {
                     } else {  
                         matrix[i][j] = 0;  
                     }  
-                    //如果newStrA与newStrB相同的字母在i,j之前的连续最大字符，等于i,j-1或前一个点的最大字符  
+                    //如果strA与strB相同的字母在i,j之前的连续最大字符，等于i,j-1或前一个点的最大字符  
                     //那么matrix[i][j] = 前一个点的最大字符 +1  
-                } else if (newStrA.charAt(i) == newStrB.charAt(j)) {  
+                } else if (strA.charAt(i) == strB.charAt(j)) {  
                     //由于索引是 i-1,j-1，所有表示前一个点最大字符  
                     matrix[i][j] = matrix[(i - 1)][(j - 1)] + 1;  
                     // Strict greater-than keeps the first match of the maximum length.
@@ -63,7 +59,7 @@ public class StringUtils {
         if (max > 0) {  
             // point is the end index in strA, for example point 3 and max 3 give substring(1,4).
             int start = point - max + 1;  
-            cs = newStrA.substring((point - max + 1), start + max);  
+            cs = strA.substring(start, start + max);  
         }  
           
         return cs; 

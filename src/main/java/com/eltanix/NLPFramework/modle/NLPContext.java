@@ -147,7 +147,6 @@ public class NLPContext {
     }
     @Override
     public String toString() {
-        String s = "NLPContext [" + "text=" + text + ", isNew=" + isNew + "]";
-        return s;
+        return "NLPContext [" + "text=" + text + ", isNew=" + isNew + "]";
     }
 }
