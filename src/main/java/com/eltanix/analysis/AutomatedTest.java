@@ -140,8 +140,8 @@ public class AutomatedTest {
 		 */
 		public boolean addAnswer(String text){
 			Map<String,String> answer = new HashMap<String,String>();
-			String ss[] = text.split(" |\\t");
-			for(String token : ss){
+			String tokens[] = text.split(" |\\t");
+			for(String token : tokens){
 				token = token.trim();
 				if(token.isEmpty()) continue;
 				int idx = token.indexOf('=');

@@ -244,9 +244,9 @@ public class SrSession {
     /**
      * These calls skip the session lock and may run concurrently with start, stop or writeAudio.
      */
-    public String testNlp(String sCommand, String jsonSelections) {
+    public String testNlp(String sCommand, String scene) {
 
-        return srSolution.testNlp(sCommand, jsonSelections);
+        return srSolution.testNlp(sCommand, scene);
 
     }
 

@@ -164,9 +164,9 @@ public class VocalSWSolution {
 	private class VadListener implements VADListener{
 		
 		@Override
-		public void onVolumeLevel(int Level) {
+		public void onVolumeLevel(int level) {
 			if(listener != null) {
-				listener.onVolumeLevel(Level);
+				listener.onVolumeLevel(level);
 			}
 			
 		}
